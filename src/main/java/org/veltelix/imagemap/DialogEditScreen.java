@@ -227,7 +227,7 @@ public class DialogEditScreen extends DialogFragment {
             TextView screenName = (TextView) view.findViewById(R.id.screen);
             screenName.setText(lv_ScreenName);
 
-            CheckBox lv_CheckBoxRow = (CheckBox) view.findViewById(R.id.checkedRow);
+            CheckBox lv_CheckBoxRow = (CheckBox) view.findViewById(R.id.checked);
             lv_CheckBoxRow.setEnabled(true);
             // The first bind of an _id caches a snapshot of its row together with that row's
             // checkbox, unchecked.
