@@ -1,0 +1,282 @@
+package org.veltelix.imagemap;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewConfiguration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The map screen, reached as a user does: a tap on a row of the screen list. The host screen is
+ * 320 x 470 px at density 1, so the menu point sits at (240, 390). Icons are 48 px and are drawn
+ * centred half an icon up and left of their point: point (100, 100) shows its icon around (76, 76).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest extends AppTest {
+
+    static final int E_NORMAL = 0xFF1E88E5, E_SELECTED = 0xFF0D47A1, E_DRAGGED = 0xFF90CAF9;
+    static final int P_NORMAL = 0xFF43A047, D_NORMAL = 0xFFFB8C00, MENU = 0xFF424242;
+    static final int IMAGE_LEFT = 0xFFF0E0C0, IMAGE_RIGHT = 0xFFC0D0F0;
+
+    SiteStart start;
+    SiteMaps maps;
+    DataView view;
+    int employee;
+    int item;
+    int link;
+    long clock = 1000;
+
+    @Before
+    public void setUpMaps() throws Exception {
+        image("map.png", 400, 300);
+        image("map2.png", 200, 200);
+        addScreen("1", "Floor 1", "map.png", 1);
+        addScreen("2", "Floor 2", "map2.png", 1);
+        employee = addPoint("1", "E", "Ann", "Lee", 100, 100, 1);
+        item = addPoint("1", "P", "", "Printer", 200, 100, 0);
+        link = addPoint("1", "D", "Upstairs", "2", 100, 200, 0);
+        addPoint("2", "E", "Bob", "Ray", 50, 50, 0);
+    }
+
+    /** Starts the screen list and taps the row of the given screen. */
+    SiteMaps open(String screenId) {
+        start = Robolectric.buildActivity(SiteStart.class).setup().get();
+        idle();
+        ListView list = start.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.screenId)).getText().toString().equals(screenId)) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+            }
+        }
+        maps = nextActivity(start, SiteMaps.class);
+        idle();
+        view = (DataView) maps.findViewById(R.id.deskbackscreen1);
+        return maps;
+    }
+
+    void event(int action, long down, long time, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+    }
+
+    void tap(float x, float y) {
+        clock += 1000;
+        event(MotionEvent.ACTION_DOWN, clock, clock, x, y);
+        event(MotionEvent.ACTION_UP, clock, clock + 50, x, y);
+        idle();
+    }
+
+    void longPress(float x, float y) {
+        clock += 1000;
+        event(MotionEvent.ACTION_DOWN, clock, clock, x, y);
+        event(MotionEvent.ACTION_UP, clock, clock + 700, x, y);
+        idle();
+    }
+
+    void drag(float x, float y, float toX, float toY) {
+        clock += 1000;
+        event(MotionEvent.ACTION_DOWN, clock, clock, x, y);
+        event(MotionEvent.ACTION_MOVE, clock, clock + 20, (x + toX) / 2, (y + toY) / 2);
+        event(MotionEvent.ACTION_MOVE, clock, clock + 40, toX, toY);
+        event(MotionEvent.ACTION_UP, clock, clock + 60, toX, toY);
+        idle();
+    }
+
+    int pixel(int x, int y) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture.getPixel(x, y);
+    }
+
+    String pointValue(int id, String column) {
+        return firstString(DataContentProvider.CONTENT_URI, column, "_id = " + id);
+    }
+
+    @Test
+    public void tapOnListedScreenOpensItsMapWithItsPoints() {
+        open("1");
+        assertEquals("1", MyImageMap.mScreen.getScreenId());
+        assertEquals(new java.io.File(dir, "map.png").getPath(), MyImageMap.mScreen.getFileName());
+        // three points of screen 1 and the menu point
+        assertEquals(4, MyImageMap.getPointsCount());
+        assertEquals("Ann", MyImageMap.getItemSelected(employee).getFirstName());
+    }
+
+    @Test
+    public void screenWithoutImageFileOrWithMissingImageStaysOnTheList() {
+        addScreen("3", "No file", "", 1);
+        addScreen("4", "Gone", "gone.png", 1);
+        start = Robolectric.buildActivity(SiteStart.class).setup().get();
+        idle();
+        ListView list = start.getListView();
+        list.performItemClick(list.getChildAt(2), 2, list.getAdapter().getItemId(2));
+        assertEquals(start.getString(R.string.message20), ShadowToast.getTextOfLatestToast());
+        list.performItemClick(list.getChildAt(3), 3, list.getAdapter().getItemId(3));
+        assertEquals(start.getString(R.string.message21), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
+    public void drawsImageIconsOfEachTypeNameLabelAndMenuIcon() {
+        open("1");
+        assertEquals(IMAGE_LEFT, pixel(10, 10));
+        assertEquals(IMAGE_RIGHT, pixel(300, 10));
+        assertEquals(E_NORMAL, pixel(76, 76));
+        assertEquals(P_NORMAL, pixel(176, 76));
+        assertEquals(D_NORMAL, pixel(76, 176));
+        assertEquals(MENU, pixel(264, 410));
+        // Ann's label (displayName 1) lies below her icon; the link has none (displayName 0)
+        assertNotEquals(IMAGE_LEFT, pixel(60, 110));
+        assertEquals(IMAGE_LEFT, pixel(60, 210));
+    }
+
+    @Test
+    public void dragAwayFromPointsPansAndTheScreenReopensThere() {
+        open("1");
+        assertEquals(IMAGE_LEFT, pixel(10, 295));
+        drag(300, 250, 280, 240);
+        assertEquals("-20", firstString(DataContentProvider.SCREEN_CONTENT_URI, "xPoint", "screenId = '1'"));
+        assertEquals("-10", firstString(DataContentProvider.SCREEN_CONTENT_URI, "yPoint", "screenId = '1'"));
+        // the image's lower edge has moved up past row 295
+        assertNotEquals(IMAGE_LEFT, pixel(10, 295));
+
+        shadowOf(maps).clickMenuItem(R.id.homeScreen);
+        open("1");
+        assertEquals(-20, MyImageMap.mScreen.getXPoint());
+        assertEquals(-10, MyImageMap.mScreen.getYPoint());
+        assertNotEquals(IMAGE_LEFT, pixel(10, 295));
+    }
+
+    @Test
+    public void pinchZoomsTheDrawingAndStoresTheScale() {
+        open("1");
+        assertNotEquals(IMAGE_LEFT, pixel(10, 350));
+        clock += 1000;
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[1].id = 1;
+        float[] second = {260, 300, 340, 380};
+        view.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_DOWN, 1, props, second[0]));
+        view.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, second[0]));
+        for (int i = 1; i < second.length; i++) {
+            view.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_MOVE, 2, props, second[i]));
+        }
+        view.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, second[3]));
+        view.dispatchTouchEvent(pinchEvent(MotionEvent.ACTION_UP, 1, props, second[3]));
+        idle();
+
+        // spans 200, 240, 280, 320: the scale grows from 10 by 320 / 240
+        assertEquals(13.33f, MyImageMap.mScreen.getScale(), 0.01f);
+        assertEquals(13.33, Double.parseDouble(firstString(DataContentProvider.SCREEN_CONTENT_URI, "scale", "screenId = '1'")), 0.01);
+        assertEquals(IMAGE_LEFT, pixel(10, 350));
+        // Ann's icon now spans 64 px around (101, 101)
+        assertEquals(E_NORMAL, pixel(101, 101));
+    }
+
+    MotionEvent pinchEvent(int action, int pointers, MotionEvent.PointerProperties[] props, float secondX) {
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 60;
+        coords[0].y = 400;
+        coords[1].x = secondX;
+        coords[1].y = 400;
+        return MotionEvent.obtain(clock, clock + 10, action, pointers, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void firstTapSelectsSecondTapOpensDetails() {
+        open("1");
+        Menu menu = shadowOf(maps).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.editNode).isEnabled());
+        tap(76, 76);
+        assertEquals(E_SELECTED, pixel(76, 76));
+        assertTrue(menu.findItem(R.id.deleteNode).isEnabled());
+        assertTrue(menu.findItem(R.id.editNode).isEnabled());
+
+        tap(76, 76);
+        AlertDialog details = latestDialog();
+        assertEquals("Ann", ((TextView) details.findViewById(R.id.nameId)).getText().toString());
+        assertEquals("Lee", ((TextView) details.findViewById(R.id.surnameId)).getText().toString());
+        press(details, AlertDialog.BUTTON_NEGATIVE);
+
+        tap(176, 76);
+        tap(176, 76);
+        AlertDialog itemDetails = latestDialog();
+        assertEquals("Printer", ((TextView) itemDetails.findViewById(R.id.nameId)).getText().toString());
+        assertEquals("Notes ", ((TextView) itemDetails.findViewById(R.id.notesId)).getText().toString());
+    }
+
+    @Test
+    public void secondTapOnLinkOpensLinkedScreenAndBackReturns() {
+        open("1");
+        tap(76, 176);
+        tap(76, 176);
+        assertEquals("2", MyImageMap.mScreen.getScreenId());
+        assertEquals(2, MyImageMap.getPointsCount());
+        assertEquals("Bob", MyImageMap.getPoint(1).getFirstName());
+
+        maps.onBackPressed();
+        idle();
+        assertEquals("1", MyImageMap.mScreen.getScreenId());
+        assertEquals(4, MyImageMap.getPointsCount());
+
+        maps.onBackPressed();
+        nextActivity(maps, SiteStart.class);
+    }
+
+    @Test
+    public void longPressDragsPointAndDropStoresItsPlace() {
+        open("1");
+        longPress(76, 76);
+        assertEquals(E_DRAGGED, pixel(76, 76));
+
+        drag(76, 76, 106, 96);
+        assertEquals("130", pointValue(employee, "xPoint"));
+        assertEquals("120", pointValue(employee, "yPoint"));
+        // the dropped point is then selected
+        assertEquals(E_SELECTED, pixel(106, 96));
+        assertEquals(130, MyImageMap.getItemSelected(employee).getXPoint());
+    }
+
+    @Test
+    public void tapOnMenuIconOpensOptionsMenuAndHomeReturnsToList() {
+        // a phone without a menu key, as today's phones are
+        ShadowViewConfiguration.setHasPermanentMenuKey(false);
+        open("1");
+        tap(264, 410);
+        assertTrue(overflow((ViewGroup) maps.getWindow().getDecorView()).isOverflowMenuShowing());
+
+        shadowOf(maps).clickMenuItem(R.id.homeScreen);
+        nextActivity(maps, SiteStart.class);
+    }
+
+    ActionMenuView overflow(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ActionMenuView) {
+                return (ActionMenuView) group.getChildAt(i);
+            }
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                ActionMenuView found = overflow((ViewGroup) group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
