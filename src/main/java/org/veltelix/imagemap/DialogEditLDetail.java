@@ -188,8 +188,8 @@ public class DialogEditLDetail extends DialogFragment {
     	lv_Content.put("displayName", Integer.valueOf(mDisplayName));
     	
         // Only the first flagged entry is used. If none is flagged, "surname" is left out of the
-        // values. Entries are flagged only through updateScreenEntry, that is, after a box is
-        // tapped; the box pre-checked in bindView does not flag its entry.
+        // values. The entry of the box pre-checked in bindView starts flagged, and a tapped box
+        // moves the flag through updateScreenEntry.
         for (int i = 0; i < screenVector.size(); i++) { 
        	
            	screenEntry mScreenEntry = screenVector.get(i);
@@ -290,7 +290,7 @@ public class DialogEditLDetail extends DialogFragment {
             // An entry is added on every bind, including rebinds of recycled rows. The vector can
             // therefore hold several entries for one screen, and updateScreenEntry updates all of
             // them.
-            screenEntry mFileEntry = new screenEntry(mScreenId,false,mScreenName,cBox);
+            screenEntry mFileEntry = new screenEntry(mScreenId,cBox.isChecked(),mScreenName,cBox);
             screenVector.add(mFileEntry);
             
             // A recycled view gets a new tag on each bind, so a click acts on the entry from its

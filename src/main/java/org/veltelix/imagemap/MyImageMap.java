@@ -157,8 +157,8 @@ public class MyImageMap extends Application {
 	
 	/**
 	 * Builds the label bitmap once per point and caches it on the point. Later calls return the
-	 * cached bitmap. Returns null when no point has this id. setScreenData must have run first
-	 * because textPaint is created there.
+	 * cached bitmap, until updateIdSelected clears the flag. Returns null when no point has this id.
+	 * setScreenData must have run first because textPaint is created there.
 	 */
 	protected static Bitmap getBitmapSelected(int mId) {
 		String mName;
@@ -233,6 +233,8 @@ public class MyImageMap extends Application {
 				mPointItem.setNotes(lv_notes);
 				int lv_displayed = contentValues.getAsInteger("displayName");
 				mPointItem.setDisplayName(lv_displayed);
+				// The name may have changed, so the label is built again at the next draw.
+				mPointItem.bitmapFlag = 0;
 
 				break;
 			}
