@@ -358,6 +358,8 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 
 			input.close();
 
+			// The second pass counts the same lines again from the start.
+			lv_Line_Count = 0;
 			BufferedReader input1 =  new BufferedReader(new FileReader(inputFile));
 
 			while (( line = input1.readLine()) != null){
@@ -782,6 +784,11 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				int point1 = 0;
 				int point2 = line.indexOf(lv_separator);
 				String lv_paramId = line.substring(point1,point2);
+				// The separator row holds the separator itself, which this split cannot read back,
+				// so that row keeps its value.
+				if (lv_paramId.equals(Integer.toString(DataContentProvider.P_SEPARATOR))) {
+					continue;
+				}
 
 				point1 = point2 + 1;
 				point2 = line.indexOf(lv_separator, point1);
