@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -150,6 +151,24 @@ public abstract class AppTest {
     protected void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
+    }
+
+    /** Presses a button of an activity's own layout and gives the dialog that it shows. */
+    protected AlertDialog button(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return latestDialog();
+    }
+
+    protected void type(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    protected String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected ListView list(AlertDialog dialog) {
+        return (ListView) dialog.findViewById(R.id.dialogListId);
     }
 
     /** The texts of one view id in each row that a list has laid out. */

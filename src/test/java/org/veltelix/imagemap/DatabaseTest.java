@@ -3,9 +3,7 @@ package org.veltelix.imagemap;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,23 +26,6 @@ public class DatabaseTest extends AppTest {
         SiteStart start = Robolectric.buildActivity(SiteStart.class).setup().get();
         shadowOf(start).clickMenuItem(R.id.databaseScreen);
         return nextActivity(start, DataDatabase.class);
-    }
-
-    AlertDialog button(DataDatabase database, int id) {
-        database.findViewById(id).performClick();
-        return latestDialog();
-    }
-
-    void type(AlertDialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    ListView list(AlertDialog dialog) {
-        return (ListView) dialog.findViewById(R.id.dialogListId);
     }
 
     @Test

@@ -1,9 +1,7 @@
 package org.veltelix.imagemap;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,15 +41,6 @@ public class FilesTest extends AppTest {
         return database;
     }
 
-    AlertDialog button(int id) {
-        database.findViewById(id).performClick();
-        return latestDialog();
-    }
-
-    ListView list(AlertDialog dialog) {
-        return (ListView) dialog.findViewById(R.id.dialogListId);
-    }
-
     void write(String name, String text) throws Exception {
         Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
@@ -69,14 +58,14 @@ public class FilesTest extends AppTest {
     }
 
     void importFile(int buttonId, String name) {
-        AlertDialog dialog = button(buttonId);
+        AlertDialog dialog = button(database, buttonId);
         tick(list(dialog), R.id.file, name);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     void export(int buttonId, String name, String... screens) {
-        AlertDialog dialog = button(buttonId);
-        ((EditText) dialog.findViewById(R.id.fileNameId)).setText(name);
+        AlertDialog dialog = button(database, buttonId);
+        type(dialog, R.id.fileNameId, name);
         for (String screen : screens) {
             tick(list(dialog), R.id.screenId, screen);
         }
@@ -89,9 +78,9 @@ public class FilesTest extends AppTest {
         write("plan.csv", CSV);
         write("other.txt", "");
         database();
-        AlertDialog dialog = button(R.id.importButton);
+        AlertDialog dialog = button(database, R.id.importButton);
         assertEquals(Collections.singletonList("plan.csv"), rowTexts(list(dialog), R.id.file));
-        assertEquals(database.getString(R.string.buttonImportCsv), ((TextView) dialog.findViewById(R.id.subTextId)).getText().toString());
+        assertEquals(database.getString(R.string.buttonImportCsv), text(dialog, R.id.subTextId));
         tick(list(dialog), R.id.file, "plan.csv");
         press(dialog, AlertDialog.BUTTON_POSITIVE);
 
@@ -118,6 +107,19 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    public void repeatedImportRenamesPastEveryTakenId() throws Exception {
+        write("plan.csv", CSV);
+        database();
+        for (int i = 0; i < 3; i++) {
+            importFile(R.id.importButton, "plan.csv");
+        }
+        assertEquals("Floor 1", screen("1.2", "screenName"));
+        assertEquals("Seven", screen("7.2", "screenName"));
+        assertEquals(3, count(DataContentProvider.CONTENT_URI, "firstName = 'Ann'"));
+        assertEquals("1.2", point("firstName = 'Ann' AND screenId NOT IN ('1', '1.1')", "screenId"));
+    }
+
+    @Test
     public void exportedCsvHoldsTickedScreensAndImportsBackRenamed() throws Exception {
         addScreen("1", "Floor 1", "map.png", 1);
         addScreen("2", "Floor 2", "map2.png", 0);
@@ -125,8 +127,9 @@ public class FilesTest extends AppTest {
         addPoint("1", "E", "Ann", "Lee", 100, 120, 1);
         addPoint("2", "D", "Up", "1", 5, 6, 0);
         database();
-        AlertDialog dialog = button(R.id.exportButton);
-        assertEquals("imagemap", ((EditText) dialog.findViewById(R.id.fileNameId)).getText().toString());
+        AlertDialog dialog = button(database, R.id.exportButton);
+        assertEquals("imagemap", text(dialog, R.id.fileNameId));
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
         export(R.id.exportButton, "out", "1", "2");
 
         assertEquals("01|1|Floor 1|map.png|10|Y\r\n"
@@ -177,7 +180,7 @@ public class FilesTest extends AppTest {
             zip.write("01|1|Zipped|map.png|10|Y\r\n02|1|E|Zed|Z|||||||40|40|Y\r\n".getBytes(StandardCharsets.UTF_8));
         }
         database();
-        AlertDialog dialog = button(R.id.importButtonZip);
+        AlertDialog dialog = button(database, R.id.importButtonZip);
         assertEquals(Collections.singletonList("in.zip"), rowTexts(list(dialog), R.id.file));
         tick(list(dialog), R.id.file, "in.zip");
         press(dialog, AlertDialog.BUTTON_POSITIVE);

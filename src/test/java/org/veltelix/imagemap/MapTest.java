@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,15 +122,29 @@ public class MapTest extends MapScreenTest {
 
         tap(76, 76);
         AlertDialog details = latestDialog();
-        assertEquals("Ann", ((TextView) details.findViewById(R.id.nameId)).getText().toString());
-        assertEquals("Lee", ((TextView) details.findViewById(R.id.surnameId)).getText().toString());
+        assertEquals("Ann", text(details, R.id.nameId));
+        assertEquals("Lee", text(details, R.id.surnameId));
         press(details, AlertDialog.BUTTON_NEGATIVE);
 
         tap(176, 76);
         tap(176, 76);
         AlertDialog itemDetails = latestDialog();
-        assertEquals("Printer", ((TextView) itemDetails.findViewById(R.id.nameId)).getText().toString());
-        assertEquals("Notes ", ((TextView) itemDetails.findViewById(R.id.notesId)).getText().toString());
+        assertEquals("Printer", text(itemDetails, R.id.nameId));
+        assertEquals("Notes ", text(itemDetails, R.id.notesId));
+    }
+
+    @Test
+    public void tapBetweenTwoPointsSelectsTheNearerAndOffAnyPointSelectsNone() {
+        addPoint("1", "P", "", "Scanner", 140, 100, 0);
+        open("1");
+        // Ann (100, 100) and the scanner (140, 100) are both within 60 px of these taps
+        tap(110, 100);
+        assertEquals(employee, MyImageMap.getItemSelected().getId());
+        tap(130, 100);
+        assertEquals("Scanner", MyImageMap.getItemSelected().getSurname());
+        tap(300, 300);
+        assertEquals(-1, MyImageMap.getItemId());
+        assertEquals(0, MyImageMap.getItemSelected(employee).getSelected());
     }
 
     @Test

@@ -3,9 +3,7 @@ package org.veltelix.imagemap;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -21,14 +19,6 @@ public class PointsTest extends MapScreenTest {
     AlertDialog menu(int item) {
         shadowOf(maps).clickMenuItem(item);
         return latestDialog();
-    }
-
-    void type(AlertDialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -66,7 +56,7 @@ public class PointsTest extends MapScreenTest {
 
         AlertDialog link = menu(R.id.addLink);
         type(link, R.id.screenDesc, "Back down");
-        tick((ListView) link.findViewById(R.id.dialogListId), R.id.screenId, "2");
+        tick(list(link), R.id.screenId, "2");
         press(link, AlertDialog.BUTTON_POSITIVE);
         assertEquals("2", firstString(DataContentProvider.CONTENT_URI, "surname", "firstName = 'Back down'"));
         assertEquals(6, MyImageMap.getPointsCount());
@@ -98,7 +88,7 @@ public class PointsTest extends MapScreenTest {
 
         press(details, AlertDialog.BUTTON_POSITIVE);
         AlertDialog edit = latestDialog();
-        assertEquals("Lee", ((EditText) edit.findViewById(R.id.nameId)).getText().toString());
+        assertEquals("Lee", text(edit, R.id.nameId));
     }
 
     @Test
@@ -131,7 +121,7 @@ public class PointsTest extends MapScreenTest {
         tap(176, 76);
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         AlertDialog edit = latestDialog();
-        assertEquals("Printer", ((EditText) edit.findViewById(R.id.titleId)).getText().toString());
+        assertEquals("Printer", text(edit, R.id.titleId));
         type(edit, R.id.titleId, "Copier");
         press(edit, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Copier", pointValue(item, "surname"));
@@ -156,7 +146,7 @@ public class PointsTest extends MapScreenTest {
         open("1");
         tap(76, 176);
         AlertDialog edit = menu(R.id.editNode);
-        ListView screens = (ListView) edit.findViewById(R.id.dialogListId);
+        ListView screens = list(edit);
         assertTrue(((CheckBox) screens.getChildAt(1).findViewById(R.id.checked)).isChecked());
         type(edit, R.id.screenDesc, "Stairs");
         press(edit, AlertDialog.BUTTON_POSITIVE);
