@@ -296,9 +296,9 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 			if (mRet > 0) {
 				MyImageMap.deleteRow(deskId);
 			}
-			mDialogDisplay = false;
 			deskFrag1.restoreCanvas();
 		}
+		mDialogDisplay = false;
 	}
 	
 	@Override

@@ -161,6 +161,15 @@ public class PointsTest extends MapScreenTest {
     @Test
     public void deleteAsksThenRemovesRowAndPointOrKeepsBoth() {
         open("1");
+        tap(76, 176);
+        tap(76, 176);
+        tap(26, 26);
+        press(menu(R.id.deleteNode), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(2, MyImageMap.getPointsCount());
+        maps.onBackPressed();
+        idle();
+        assertEquals("1", MyImageMap.mScreen.getScreenId());
+
         tap(176, 76);
         AlertDialog cancelled = menu(R.id.deleteNode);
         assertEquals("D-", text(cancelled, R.id.dialogDeleteId));
