@@ -59,7 +59,7 @@ public class DataView extends DataViewDraw {
 		// Let the ScaleGestureDetector inspect all events.
 		mScaleDetector.onTouchEvent(me);
 		final int action=me.getAction();
-		switch (me.getAction() & action){
+		switch (action & MotionEvent.ACTION_MASK){
 		case MotionEvent.ACTION_DOWN:
 			mScaleFactorStart = MyImageMap.mScreen.getScale();
 			mStart = true;		
@@ -137,7 +137,7 @@ public class DataView extends DataViewDraw {
 					if (gDeskId > 0) {
 						mCallback.setMenuItems(false);
 						if (mDrag) {
-							MyImageMap.endDrag(gDeskId);
+							MyImageMap.endDrag(gDraggedDeskId);
 							gDraggedDeskId = -1;
 							mDrag = false;
 						} else {
@@ -149,7 +149,7 @@ public class DataView extends DataViewDraw {
 				} else {			
 					// finish process of dragging by dropping it
 					if (mDrag) {												
-						MyImageMap.endDrag(gDeskId);
+						MyImageMap.endDrag(gDraggedDeskId);
 						mCallback.setMenuItems(false);
 						gDraggedDeskId = -1;
 						mDrag = false;

@@ -207,7 +207,8 @@ public abstract class DataViewDraw extends View {
 		myCanvas.save();
 		matrix.setTranslate(lv_SetXPoint,lv_SetYPoint);
 		myCanvas.setMatrix(matrix);
-		myCanvas.drawBitmap(mScreen1,matrix,null);
+		if (mScreen1 != null)
+			myCanvas.drawBitmap(mScreen1,0,0,null);
 
 		// Store values for inverting for finger points
 		
@@ -236,13 +237,13 @@ public abstract class DataViewDraw extends View {
 			float mYPoint2 = (float)mPointItem.getYPoint();
 			
 			// Point coordinates are in unscaled image pixels. For example, x 200 at scale 15 and
-			// setup scale 10 gives 300, and with a 72 px icon 300 - 36 = 264.
+			// setup scale 10 gives 300, and with a 72 px icon the icon starts at 300 - 36 = 264.
 			float fXPoint1 = lv_SetScaleRatio * mXPoint2 * lv_SetupScaleRatio;
 			
 			float fYPoint1 =  lv_SetScaleRatio * mYPoint2 * lv_SetupScaleRatio;
 			
-			float mXPoint1 =  (float)(Math.round(fXPoint1) - Math.round(mIconPosAdjX));
-			float mYPoint1 =  (float)(Math.round(fYPoint1) - Math.round(mIconPosAdjY));
+			float mXPoint1 =  (float)(Math.round(fXPoint1));
+			float mYPoint1 =  (float)(Math.round(fYPoint1));
 
 			// "M" points are not drawn here. Only the last one's position is kept, and it is drawn
 			// once after the loop so the menu icon sits above the other icons.
@@ -257,7 +258,7 @@ public abstract class DataViewDraw extends View {
 			{
 			
 				myCanvas.save();							// Save current Screen
-				myCanvas.translate(mXPoint1 + lv_SetXPoint - mIconPosAdjX,mYPoint1 + lv_SetYPoint - mIconPosAdjY);		// Move point icons not background
+				myCanvas.translate(mXPoint1 - mIconPosAdjX,mYPoint1 - mIconPosAdjY);		// Move point icons not background
 				
 				if (mPointItem.getScreenType().equals("P"))  
 				{
@@ -307,12 +308,12 @@ public abstract class DataViewDraw extends View {
 			
 				myCanvas.restore();	
 			} // not M Screen
-			// The label is drawn below the point (+mIconPosAdjY), whatever the point's type,
+			// The label is drawn below the icon (+mIconPosAdjY), whatever the point's type,
 			// including "M".
 			if (mPointItem.getDisplayName() == 1)
 			{
 				myCanvas.save();
-				myCanvas.translate(mXPoint1 + lv_SetXPoint - mIconPosAdjX,mYPoint1 + lv_SetYPoint + mIconPosAdjY);		// Move point icons not background
+				myCanvas.translate(mXPoint1 - mIconPosAdjX,mYPoint1 + mIconPosAdjY);		// Move point icons not background
 				myCanvas.drawBitmap(MyImageMap.getBitmapSelected(mPointItem.getId()),matrix,null);
 				
 				myCanvas.restore();
@@ -393,8 +394,11 @@ public void init()
 		}
 		
 		
-		mWidth = screen1.getWidth();
-		mHeight = screen1.getHeight();
+		// An image that cannot be decoded leaves the sizes at 0 and the map without a picture.
+		if (screen1 != null) {
+			mWidth = screen1.getWidth();
+			mHeight = screen1.getHeight();
+		}
 		
 		mIconWidth = gEIcon1.getWidth();
 		mIconHeight = gEIcon1.getHeight();

@@ -302,10 +302,10 @@ public class MyImageMap extends Application {
 	 */
 	protected static int checkTouchScreen(float xPoint, float yPoint, float xRawPoint, float yRawPoint) {	
 		int mInt1 = -1;
-		float maxScore = 0;
+		float maxScore = -1;
 		//Check all map points
-		float mXPoint = xPoint - mScreen.getXPoint();
-		float mYPoint = yPoint - mScreen.getYPoint();
+		float mXPoint = xPoint;
+		float mYPoint = yPoint;
 		float mRawXPoint = xRawPoint;
 		float mRawYPoint = yRawPoint;
 		float lv_setupScale = mScreen.getSetupScale();
@@ -323,7 +323,7 @@ public class MyImageMap extends Application {
 				if (mRawXPoint > xPoint2 - mRadius && mRawXPoint < xPoint2 + mRadius
 						&& mRawYPoint > yPoint2 - mRadius && mRawYPoint < yPoint2 + mRadius) {
 					mInt1 = mPointItem.getId();
-					// A score of 0 means no candidate yet. A menu hit sets the score to 1, so a
+					// A score of -1 means no candidate yet. A menu hit sets the score to 1, so a
 					// later map point replaces it only when its squared distance is below 1.
 					maxScore = 1;
 				}
@@ -333,7 +333,7 @@ public class MyImageMap extends Application {
 				float yPoint2 = mPointItem.getYPoint() * (mScreen.getScale() / 10) * (lv_setupScale / 10);
 				if (mXPoint > xPoint2 -  mRadius && mXPoint < xPoint2 +  mRadius
 						&& mYPoint > yPoint2 - mRadius && mYPoint < yPoint2 +  mRadius) {
-					if (maxScore > 0) {
+					if (maxScore >= 0) {
 						//Check which point is nearest
 						float newScore = (mXPoint - xPoint2) *  (mXPoint - xPoint2) + (mYPoint - yPoint2) * (mYPoint - yPoint2);
 						if (newScore < maxScore) {

@@ -566,11 +566,11 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 		 *  Create a new Screen. Get the Filename location information and then
 		 *  display the linked screen.
 		 */
-		String myWhere = "screenId = " + mPointItem.getSurname();
+		String myWhere = "screenId = ?";
 		// The cursor indexes below follow the SCREEN_PROJECTION order: 1 screenId, 3 fileName, 4
 		// xPoint, 5 yPoint, 6 scale, 7 setupScale. Reordering the projection changes what each
 		// read returns.
-		Cursor cursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI, SCREEN_PROJECTION, myWhere, null, null);
+		Cursor cursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI, SCREEN_PROJECTION, myWhere, new String[] {mPointItem.getSurname()}, null);
 
 		// Only the first matching screen row is used. If no row matches, nothing is pushed and the
 		// current screen stays.
@@ -581,6 +581,7 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 			int lv_YPoint = cursor.getInt(5);
 			float lv_scale = cursor.getFloat(6);
 			int lv_setupScale = cursor.getInt(7);
+			cursor.close();
 			
 			if (lv_fileName == null) {
 				String messageString20 = getString(R.string.message20);
@@ -632,6 +633,8 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 			screenVector.add(mScreen);
 			mVectorRow++;
 			callSiteMap(mScreen);
+		} else {
+			cursor.close();
 		}
 	}
 	
@@ -762,6 +765,7 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 			Toast toast = Toast.makeText(getApplicationContext(), messageString, Toast.LENGTH_SHORT);
 			toast.show();
 			gotoHomeActivity();
+			return;
 		}
 
 		/*
@@ -770,8 +774,8 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 		String mFile = null;
 		String mScreenId = MyImageMap.mScreen.getScreenId();
 		if (mScreenId != null && mScreenId.length() > 0) {
-			myWhere = "screenId = " + mScreenId;
-			Cursor screen_cursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI, SCREEN_PROJECTION, myWhere, null, null);
+			myWhere = "screenId = ?";
+			Cursor screen_cursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI, SCREEN_PROJECTION, myWhere, new String[] {mScreenId}, null);
 			if (screen_cursor.moveToFirst()) {
 				/*
 				 * Perform a check on the record fields.
@@ -797,6 +801,7 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 				Toast toast = Toast.makeText(getApplicationContext(), messageString, Toast.LENGTH_SHORT);
 				toast.show();
 				gotoHomeActivity();
+				return;
 			}
 			String mFileName = mDirectory + "/" + mFile;
 			File file = new File(mFileName);
@@ -805,6 +810,7 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 				Toast toast = Toast.makeText(getApplicationContext(), messageString, Toast.LENGTH_SHORT);
 				toast.show();
 				gotoHomeActivity();
+				return;
 			}
 			MyImageMap.getScreenData();
 		}

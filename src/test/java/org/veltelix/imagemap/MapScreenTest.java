@@ -13,8 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Set-up for the map screen tests: two screens with real images and points, reached as a user
  * does, by a tap on a row of the screen list. The host screen is 320 x 470 px at density 1, so the
- * menu point sits at (240, 390). Icons are 48 px and are drawn centred half an icon up and left of
- * their point: point (100, 100) shows its icon around (76, 76).
+ * menu point sits at (240, 390). Icons are 48 px and are drawn centred on their point: point
+ * (100, 100) shows its icon from (76, 76) to (124, 124), and a tap within 60 px of it reaches it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class MapScreenTest extends AppTest {

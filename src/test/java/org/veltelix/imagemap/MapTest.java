@@ -45,17 +45,26 @@ public class MapTest extends MapScreenTest {
     }
 
     @Test
+    public void screenWhoseImageCannotBeReadOpensWithItsPointsOnly() throws Exception {
+        java.nio.file.Files.write(new java.io.File(dir, "broken.png").toPath(), "not an image".getBytes());
+        addScreen("5", "Broken", "broken.png", 1);
+        addPoint("5", "E", "Cy", "Dunn", 100, 100, 0);
+        open("5");
+        assertEquals(E_NORMAL, pixel(100, 100));
+    }
+
+    @Test
     public void drawsImageIconsOfEachTypeNameLabelAndMenuIcon() {
         open("1");
         assertEquals(IMAGE_LEFT, pixel(10, 10));
         assertEquals(IMAGE_RIGHT, pixel(300, 10));
-        assertEquals(E_NORMAL, pixel(76, 76));
-        assertEquals(P_NORMAL, pixel(176, 76));
-        assertEquals(D_NORMAL, pixel(76, 176));
+        assertEquals(E_NORMAL, pixel(100, 100));
+        assertEquals(P_NORMAL, pixel(200, 100));
+        assertEquals(D_NORMAL, pixel(100, 200));
         assertEquals(MENU, pixel(264, 410));
         // Ann's label (displayName 1) lies below her icon; the link has none (displayName 0)
-        assertNotEquals(IMAGE_LEFT, pixel(60, 110));
-        assertEquals(IMAGE_LEFT, pixel(60, 210));
+        assertNotEquals(IMAGE_LEFT, pixel(90, 140));
+        assertEquals(IMAGE_LEFT, pixel(90, 240));
     }
 
     @Test
@@ -65,8 +74,12 @@ public class MapTest extends MapScreenTest {
         drag(300, 250, 280, 240);
         assertEquals("-20", firstString(DataContentProvider.SCREEN_CONTENT_URI, "xPoint", "screenId = '1'"));
         assertEquals("-10", firstString(DataContentProvider.SCREEN_CONTENT_URI, "yPoint", "screenId = '1'"));
-        // the image's lower edge has moved up past row 295
+        // the image's lower edge has moved up with the finger, by 10 px, and Ann's icon with it
         assertNotEquals(IMAGE_LEFT, pixel(10, 295));
+        assertEquals(IMAGE_LEFT, pixel(10, 285));
+        assertEquals(E_NORMAL, pixel(80, 90));
+        tap(80, 90);
+        assertEquals(employee, MyImageMap.getItemSelected().getId());
 
         shadowOf(maps).clickMenuItem(R.id.homeScreen);
         open("1");
@@ -97,8 +110,8 @@ public class MapTest extends MapScreenTest {
         assertEquals(13.33f, MyImageMap.mScreen.getScale(), 0.01f);
         assertEquals(13.33, Double.parseDouble(firstString(DataContentProvider.SCREEN_CONTENT_URI, "scale", "screenId = '1'")), 0.01);
         assertEquals(IMAGE_LEFT, pixel(10, 350));
-        // Ann's icon now spans 64 px around (101, 101)
-        assertEquals(E_NORMAL, pixel(101, 101));
+        // Ann's icon is now 64 px wide around her point, (133, 133)
+        assertEquals(E_NORMAL, pixel(133, 133));
     }
 
     MotionEvent pinchEvent(int action, int pointers, MotionEvent.PointerProperties[] props, float secondX) {
@@ -116,7 +129,7 @@ public class MapTest extends MapScreenTest {
         Menu menu = shadowOf(maps).getOptionsMenu();
         assertFalse(menu.findItem(R.id.editNode).isEnabled());
         tap(76, 76);
-        assertEquals(E_SELECTED, pixel(76, 76));
+        assertEquals(E_SELECTED, pixel(100, 100));
         assertTrue(menu.findItem(R.id.deleteNode).isEnabled());
         assertTrue(menu.findItem(R.id.editNode).isEnabled());
 
@@ -169,13 +182,13 @@ public class MapTest extends MapScreenTest {
     public void longPressDragsPointAndDropStoresItsPlace() {
         open("1");
         longPress(76, 76);
-        assertEquals(E_DRAGGED, pixel(76, 76));
+        assertEquals(E_DRAGGED, pixel(100, 100));
 
         drag(76, 76, 106, 96);
         assertEquals("130", pointValue(employee, "xPoint"));
         assertEquals("120", pointValue(employee, "yPoint"));
         // the dropped point is then selected
-        assertEquals(E_SELECTED, pixel(106, 96));
+        assertEquals(E_SELECTED, pixel(130, 120));
         assertEquals(130, MyImageMap.getItemSelected(employee).getXPoint());
     }
 

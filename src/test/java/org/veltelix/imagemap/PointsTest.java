@@ -24,7 +24,7 @@ public class PointsTest extends MapScreenTest {
     @Test
     public void addEmployeeSavesRowAndPointAndDrawsIt() {
         open("1");
-        assertEquals(IMAGE_LEFT, pixel(5, 5));
+        assertEquals(IMAGE_LEFT, pixel(20, 20));
         AlertDialog add = menu(R.id.addEmployee);
         type(add, R.id.firstNameId, "Cy");
         type(add, R.id.nameId, "Dunn");
@@ -38,7 +38,7 @@ public class PointsTest extends MapScreenTest {
         assertEquals("1", firstString(DataContentProvider.CONTENT_URI, "displayName", where));
         assertEquals(5, MyImageMap.getPointsCount());
         // a new point starts at (20, 20)
-        assertEquals(E_NORMAL, pixel(5, 5));
+        assertEquals(E_NORMAL, pixel(20, 20));
     }
 
     @Test
@@ -131,14 +131,14 @@ public class PointsTest extends MapScreenTest {
     @Test
     public void renamedLabelIsDrawnAfresh() {
         open("1");
-        assertEquals(IMAGE_LEFT, pixel(190, 120));
+        assertEquals(IMAGE_LEFT, pixel(190, 130));
         tap(76, 76);
         AlertDialog edit = menu(R.id.editNode);
         type(edit, R.id.firstNameId, "Annabelle-Marie");
         press(edit, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Annabelle-Marie", MyImageMap.getItemSelected(employee).getFirstName());
         // the longer name widens the grey label under Ann's icon past its old right edge
-        assertNotEquals(IMAGE_LEFT, pixel(190, 120));
+        assertNotEquals(IMAGE_LEFT, pixel(190, 130));
     }
 
     @Test
