@@ -60,9 +60,8 @@ public class DataAddScreenDialog extends DialogFragment
 	        params.y = 100; // top Y location
 	        window.setAttributes(params); 
 	   		
-	   		// The cast binds before the multiply, so density is truncated first: at 2.625 the
-	   		// width is 2 * 380 = 760 px, not 997.
-	   		mDialog.getWindow().setLayout((int) getResources().getDisplayMetrics().density * 380, WindowManager.LayoutParams.WRAP_CONTENT);
+	   		// The width is 380 times the density, so at 2.625 it is 997 px.
+	   		mDialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().density * 380), WindowManager.LayoutParams.WRAP_CONTENT);
 	   	}
 	}  
 	
@@ -74,6 +73,13 @@ public class DataAddScreenDialog extends DialogFragment
         setCancelable(true);                
     }
 	
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The list's cursor stays open while the dialog shows, and is closed with it.
+        cursor.close();
+    }
+
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
 	{

@@ -67,9 +67,9 @@ public class DataEDetailDialog extends DialogFragment {
 		     params.y = 100;
 		     window.setAttributes(params);
 			// Gravity TOP|LEFT makes x and y offsets from the top-left corner (30, 100 px). The
-			// width is 380 times the integer part of the display density, so a density of 2.75
-			// gives 2 * 380 = 760 px. The height wraps the content.
-			mDialog.getWindow().setLayout((int)getResources().getDisplayMetrics().density * 380, LinearLayout.LayoutParams.WRAP_CONTENT); 			
+			// width is 380 times the display density, so a density of 2.75 gives 1045 px. The
+			// height wraps the content.
+			mDialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().density * 380), LinearLayout.LayoutParams.WRAP_CONTENT); 			
 		}
 	}
 	

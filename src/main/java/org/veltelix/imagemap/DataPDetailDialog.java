@@ -55,9 +55,9 @@ public class DataPDetailDialog extends DialogFragment {
 		     params.x = 30;
 		     params.y = 100;
 		     window.setAttributes(params);
-			// Pinned 30, 100 px from the top-left. Width is 380 times the integer part of the
-			// density, and height wraps the content.
-			mDialog.getWindow().setLayout((int)getResources().getDisplayMetrics().density * 380, LinearLayout.LayoutParams.WRAP_CONTENT); 			
+			// Pinned 30, 100 px from the top-left. Width is 380 times the density, and height
+			// wraps the content.
+			mDialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().density * 380), LinearLayout.LayoutParams.WRAP_CONTENT); 			
 		}
 	}
 	

@@ -61,9 +61,8 @@ public class DataPEditDialog extends DialogFragment {
 		     params.x = 30;
 		     params.y = 100;
 		     window.setAttributes(params);
-			// 30, 100 px offset from the top-left. The width is 380 times the integer part of the
-			// density.
-			mDialog.getWindow().setLayout((int)getResources().getDisplayMetrics().density * 380, LinearLayout.LayoutParams.WRAP_CONTENT); 			
+			// 30, 100 px offset from the top-left. The width is 380 times the density.
+			mDialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().density * 380), LinearLayout.LayoutParams.WRAP_CONTENT); 			
 		}
 	}
 	

@@ -120,9 +120,9 @@ public class DialogAddData extends DialogFragment {
 		AlertDialog mDialog = (AlertDialog)getDialog();
 		if( mDialog != null) {
 
-			// Density is truncated before the multiply, so 2.75 gives 2 * 380 = 760. That is then
-			// capped at the screen width minus 40, for example 700 becomes 660.
-			int dialogWidth = (int)getResources().getDisplayMetrics().density * 380;
+			// 380 times the density, so 2.75 gives 1045. That is then capped at the screen width
+			// minus 40, for example 700 becomes 660.
+			int dialogWidth = (int) (getResources().getDisplayMetrics().density * 380);
 			if (dialogWidth > (mWidth - 40))
 				dialogWidth = mWidth - 40;
 			
@@ -133,6 +133,13 @@ public class DialogAddData extends DialogFragment {
 	
 	
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The list's cursor stays open while the dialog shows, and is closed with it.
+		cursor.close();
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		

@@ -76,11 +76,11 @@ public class DialogAddEDetail extends DialogFragment {
             params.y=100;
             window.setAttributes(params);
 
-            // Density is truncated to a whole number before scaling
-            int lWidth = (int) getResources().getDisplayMetrics().density * 380;
+            // 380 times the density
+            int lWidth = (int) (getResources().getDisplayMetrics().density * 380);
 
-            // Keeps a 20 pixel margin on each side. Example: density 2.625 truncates to 2, giving
-            // 760; with SCREEN_WIDTH 720 the width is cut to 680.
+            // Keeps a 20 pixel margin on each side. Example: density 2.625 gives 997; with
+            // SCREEN_WIDTH 720 the width is cut to 680.
             if(lWidth > (mWidth -40 ))
             {
                 lWidth = mWidth -40;

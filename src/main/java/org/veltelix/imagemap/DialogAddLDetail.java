@@ -126,9 +126,11 @@ public class DialogAddLDetail extends DialogFragment {
     {
         super.onStart();
 
-        // Recreated on every start, so entries gathered earlier are dropped. Initial capacity is
-        // 10, growing by 5.
-        screenVector = new Vector<>(10,5);
+        // Created on the first start only, so the entries of rows bound before the user left and
+        // came back are kept. Initial capacity is 10, growing by 5.
+        if (screenVector == null) {
+            screenVector = new Vector<>(10,5);
+        }
 
         AlertDialog mDialog = (AlertDialog)getDialog();
         if(mDialog != null)
@@ -140,17 +142,24 @@ public class DialogAddLDetail extends DialogFragment {
             params.y=100;
             window.setAttributes(params);
 
-            // Density is truncated to a whole number before scaling
-            int lWidth = (int) getResources().getDisplayMetrics().density * 380;
+            // 380 times the density
+            int lWidth = (int) (getResources().getDisplayMetrics().density * 380);
 
-            // Keeps a 20 pixel margin on each side. Example: density 3.5 truncates to 3, giving
-            // 1140; with SCREEN_WIDTH 1080 the width is cut to 1040.
+            // Keeps a 20 pixel margin on each side. Example: density 3.5 gives 1330; with
+            // SCREEN_WIDTH 1080 the width is cut to 1040.
             if(lWidth > (mWidth-40))
             {
                 lWidth = mWidth-40;
             }
             mDialog.getWindow().setLayout(lWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The list's cursor stays open while the dialog shows, and is closed with it.
+        cursor.close();
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -220,12 +229,18 @@ public class DialogAddLDetail extends DialogFragment {
             TextView screenName = (TextView)view.findViewById(R.id.screen);
             screenName.setText(mScreenName);
 
-            // Row views are recycled, so the box is enabled and cleared again on every bind.
+            // Row views are recycled, so the box is enabled and set again on every bind.
             CheckBox cBox = (CheckBox)view.findViewById(R.id.checked);
             cBox.setEnabled(true);
             cBox.setChecked(false);
+            // A row bound again shows the tick that its screen already has.
+            for (screenEntry mOldEntry : screenVector) {
+                if (mOldEntry.getScreenId().equals(mScreenId) && mOldEntry.getChecked()) {
+                    cBox.setChecked(true);
+                }
+            }
 
-            screenEntry mFileEntry = new screenEntry( mScreenId, false, mScreenName, cBox) ;
+            screenEntry mFileEntry = new screenEntry( mScreenId, cBox.isChecked(), mScreenName, cBox) ;
 
             // Each bind appends a new entry, so scrolling can add more than one entry for the same
             // screen.

@@ -73,8 +73,8 @@ public class DialogAddPDetail extends DialogFragment {
             params.y=100;
             window.setAttributes(params);
 
-            // Density is truncated to a whole number before scaling
-            int lWidth = (int) getResources().getDisplayMetrics().density * 380;
+            // 380 times the density
+            int lWidth = (int) (getResources().getDisplayMetrics().density * 380);
 
             // Keeps a 20 pixel margin on each side. Example: density 2.0 gives 760; with
             // SCREEN_WIDTH 720 the width is cut to 680.

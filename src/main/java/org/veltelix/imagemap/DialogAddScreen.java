@@ -67,6 +67,13 @@ public class DialogAddScreen extends DialogFragment {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The list's cursor stays open while the dialog shows, and is closed with it.
+		cursor.close();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		itemView = LayoutInflater.from(getActivity()).inflate(R.layout.itemaddscreendialog, null);
 		listItems = (ListView) itemView.findViewById(R.id.dialogListId);
@@ -123,9 +130,9 @@ public class DialogAddScreen extends DialogFragment {
 			params.verticalMargin = (float) 0;
 			window.setAttributes(params);
 			
-			// Density is truncated to int before multiplying, e.g. 2.625 gives 2 * 380 = 760 px.
-			// The result is then capped at mWidth - 40.
-			int lWidth = 380 * (int) getResources().getDisplayMetrics().density;
+			// 380 times the density, e.g. 2.625 gives 997 px. The result is then capped at
+			// mWidth - 40.
+			int lWidth = (int) (380 * getResources().getDisplayMetrics().density);
 			if (lWidth > (mWidth - 40)) {
 				lWidth =  mWidth - 40;
 			}
@@ -172,7 +179,7 @@ public class DialogAddScreen extends DialogFragment {
 								String myWhere = "screenId = ?";
 								// Any existing screen row with the same screenId means a
 								// duplicate, whichever file it uses.
-								cursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI, SCREEN_PROJECTION, myWhere, new String[] {mInputScreenId}, null);
+								Cursor cursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI, SCREEN_PROJECTION, myWhere, new String[] {mInputScreenId}, null);
 	
 								if (cursor.getCount() == 0) {
 									wantToCloseDialog = true;		

@@ -38,7 +38,7 @@ public class DialogDeleteDetail extends DialogFragment {
 		AlertDialog mDialog = (AlertDialog)getDialog();
 		if (mDialog != null) {
 			// With TOP|LEFT gravity, x and y are offsets from the top-left corner. The width is
-			// 380 px times the truncated density, capped at SCREEN_WIDTH - 40.
+			// 380 px times the density, capped at SCREEN_WIDTH - 40.
 			Window window = getDialog().getWindow();				
 			window.setGravity(Gravity.TOP | Gravity.LEFT);
 			
@@ -47,7 +47,7 @@ public class DialogDeleteDetail extends DialogFragment {
 			params.y = 100;
 			window.setAttributes(params);
 			
-			int lWidth = 380 * (int) getResources().getDisplayMetrics().density;
+			int lWidth = (int) (380 * getResources().getDisplayMetrics().density);
 			if (lWidth > (mWidth - 40)) {
 				lWidth =  mWidth - 40;
 			}

@@ -63,6 +63,13 @@ public class DialogDeleteScreen extends DialogFragment {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The list's cursor stays open while the dialog shows, and is closed with it.
+		cursor.close();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		itemView = LayoutInflater.from(getActivity()).inflate(R.layout.deletedialog, null);
 		
@@ -109,9 +116,8 @@ public class DialogDeleteScreen extends DialogFragment {
 			params.y = 100;
 			window.setAttributes(params);
 			
-			// Density is truncated to int before multiplying, e.g. 2.625 gives 760 px, capped at
-			// mWidth - 40.
-			int lWidth = 380 * (int) getResources().getDisplayMetrics().density;
+			// 380 times the density, e.g. 2.625 gives 997 px, capped at mWidth - 40.
+			int lWidth = (int) (380 * getResources().getDisplayMetrics().density);
 			if (lWidth > (mWidth - 40)) {
 				lWidth =  mWidth - 40;
 			}

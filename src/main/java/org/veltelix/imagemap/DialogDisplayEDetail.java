@@ -97,7 +97,7 @@ public class DialogDisplayEDetail extends DialogFragment {
 		    window.setAttributes(params);
 		    // Width is 380 times the density, capped at 40 px under SCREEN_WIDTH. For example,
 		    // density 2 gives 760, and on a 720 px screen that is capped at 680.
-		    int lWidth = (int)getResources().getDisplayMetrics().density * 380;
+		    int lWidth = (int) (getResources().getDisplayMetrics().density * 380);
 		    if (lWidth > mWidth - 40) { 
 		    	lWidth = mWidth - 40;
 		    }

@@ -76,7 +76,7 @@ public class DialogDisplayPDetail extends DialogFragment {
 		    window.setAttributes(params);
 		    // Same width rule as the other dialogs: 380 times density, capped at mWidth - 40. For
 		    // example, density 3 on a 1000 px screen gives 960.
-		    int lWidth = (int)getResources().getDisplayMetrics().density * 380;
+		    int lWidth = (int) (getResources().getDisplayMetrics().density * 380);
 		    if (lWidth > mWidth - 40) { 
 		    	lWidth = mWidth - 40;
 		    }

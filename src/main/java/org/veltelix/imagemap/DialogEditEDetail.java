@@ -91,7 +91,7 @@ public class DialogEditEDetail extends DialogFragment {
 		    window.setAttributes(params);
 		    // 380 times density, capped at mWidth - 40. For example, density 2 gives 760, and a
 		    // 720 px screen caps it at 680.
-		    int lWidth = (int)getResources().getDisplayMetrics().density * 380;
+		    int lWidth = (int) (getResources().getDisplayMetrics().density * 380);
 		    if (lWidth > mWidth - 40) { 
 		    	lWidth = mWidth - 40;
 		    }

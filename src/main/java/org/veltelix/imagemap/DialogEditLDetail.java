@@ -86,9 +86,11 @@ public class DialogEditLDetail extends DialogFragment {
 	public void onStart() { 
 
 		super.onStart();
-		// Rebuilt on every start, which drops entries from earlier binds. The list binds its rows
-		// once the shown dialog is laid out, after this point.
-		screenVector = new Vector<screenEntry>(10, 5);
+		// Created on the first start only, so entries from earlier binds are kept. The list binds
+		// its rows once the shown dialog is laid out, after this point.
+		if (screenVector == null) {
+			screenVector = new Vector<screenEntry>(10, 5);
+		}
 		AlertDialog mDialog = (AlertDialog)getDialog();
 		if(mDialog != null) { 
 			
@@ -102,7 +104,7 @@ public class DialogEditLDetail extends DialogFragment {
 		    window.setAttributes(params);
 		    // 380 times density, capped at mWidth - 40. For example, density 2 on a 720 px screen
 		    // gives 680.
-		    int lWidth = (int)getResources().getDisplayMetrics().density * 380;
+		    int lWidth = (int) (getResources().getDisplayMetrics().density * 380);
 		    if (lWidth > mWidth - 40) { 
 		    	lWidth = mWidth - 40;
 		    }
@@ -111,6 +113,13 @@ public class DialogEditLDetail extends DialogFragment {
 
 		}		
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The list's cursor stays open while the dialog shows, and is closed with it.
+		cursor.close();
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -207,7 +216,8 @@ public class DialogEditLDetail extends DialogFragment {
 
 	// check only the entry for the selected screen and clear the others
 	private void updateScreenEntry(String mScreenId) {
-		
+		// Rows bound again pre-check the chosen screen.
+		gScreenId = mScreenId;
         for (int i = 0; i < screenVector.size(); i++) { 
             screenEntry mFileEntry = screenVector.get(i);
 
@@ -281,7 +291,7 @@ public class DialogEditLDetail extends DialogFragment {
             screenName.setText(mScreenName);
             CheckBox cBox = (CheckBox)view.findViewById(R.id.checked);
             cBox.setEnabled(true);
-            // Pre-checks the row for the screen passed under "surname".
+            // Pre-checks the row for the screen passed under "surname", or the one chosen since.
             if (mScreenId.equals(gScreenId)) { 
             	cBox.setChecked(true);
             } else { 

@@ -75,9 +75,8 @@ public class DialogEditPDetail extends DialogFragment {
             params.y = 100;
             window.setAttributes(params);
             float density = getResources().getDisplayMetrics().density;
-            // The cast binds to density before the multiply, so density 2.75 gives 2 * 380 = 760,
-            // not 1045.
-            int lWidth  = (int) density * 380;
+            // 380 times the density, so density 2.75 gives 1045.
+            int lWidth  = (int) (density * 380);
             // Caps the width at the screen width less 40. For example, mWidth 720 gives 680.
             if (lWidth > mWidth - 40){
                 lWidth = mWidth - 40;

@@ -84,6 +84,13 @@ public class DialogEditScreen extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The list's cursor stays open while the dialog shows, and is closed with it.
+        cursor.close();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Create the dialog
 
@@ -144,9 +151,9 @@ public class DialogEditScreen extends DialogFragment {
             params.verticalMargin = 0;
             window.setAttributes(params);
             float density = getResources().getDisplayMetrics().density;
-            // Same sizing as the other dialogs: the cast applies first, and the width is capped at
+            // Same sizing as the other dialogs: 380 times the density, and the width is capped at
             // mWidth - 40.
-            int lWidth  = (int) density * 380;
+            int lWidth  = (int) (density * 380);
             if (lWidth > mWidth - 40){
                 lWidth = mWidth - 40;
             }

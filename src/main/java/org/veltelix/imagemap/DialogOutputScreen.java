@@ -74,9 +74,8 @@ public class DialogOutputScreen extends DialogFragment {
             params.y = 100;
             window.setAttributes(params);
             float density = getResources().getDisplayMetrics().density;
-            // The cast applies to density first. The width is capped at mWidth - 40, so 720 gives
-            // 680.
-            int lWidth  = (int) density * 380;
+            // 380 times the density. The width is capped at mWidth - 40, so 720 gives 680.
+            int lWidth  = (int) (density * 380);
             if (lWidth > mWidth - 40){
                 lWidth = mWidth - 40;
             }
@@ -98,6 +97,13 @@ public class DialogOutputScreen extends DialogFragment {
         }
 
         setCancelable(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The list's cursor stays open while the dialog shows, and is closed with it.
+        cursor.close();
     }
 
     @Override

@@ -728,10 +728,10 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 		Display mDisplay = getWindowManager().getDefaultDisplay(); 
 		Point mSize = new Point();
 		mDisplay.getSize(mSize); 
-		// The density is cast to int before the multiply, so a density of 2.75 gives 2 * 80 = 160
-		// px. A 1080 px wide display then yields a width of 920.
-		int mWidth = mSize.x - ((int)getResources().getDisplayMetrics().density * 80);
-		int mHeight = mSize.y - ((int)getResources().getDisplayMetrics().density * 80);
+		// The margin is 80 times the density, so a density of 2.75 gives 220 px. A 1080 px wide
+		// display then yields a width of 860.
+		int mWidth = mSize.x - ((int) (getResources().getDisplayMetrics().density * 80));
+		int mHeight = mSize.y - ((int) (getResources().getDisplayMetrics().density * 80));
 		MyImageMap.updateScreenMenu(mWidth, mHeight);
 	}
 	
@@ -739,10 +739,9 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 		Display mDisplay = getWindowManager().getDefaultDisplay(); 
 		Point mSize = new Point();
 		mDisplay.getSize(mSize); 
-		// Same margin as updateScreenMenu: 80 times the whole-number part of the density, taken
-		// off each side length.
-		int mWidth = mSize.x - ((int)getResources().getDisplayMetrics().density * 80);
-		int mHeight = mSize.y - ((int)getResources().getDisplayMetrics().density * 80);
+		// Same margin as updateScreenMenu: 80 times the density, taken off each side length.
+		int mWidth = mSize.x - ((int) (getResources().getDisplayMetrics().density * 80));
+		int mHeight = mSize.y - ((int) (getResources().getDisplayMetrics().density * 80));
 		MyImageMap.getScreenMenu(mWidth, mHeight);
 	}
 	

@@ -266,10 +266,10 @@ public class SiteStart extends ListActivity implements AdapterView.OnItemClickLi
         Display mDisplay = getWindowManager().getDefaultDisplay();
         Point mSize = new Point();
         mDisplay.getSize(mSize);
-        // The cast binds to density alone, so the density is truncated before the 80 multiplier.
-        // At density 2.75 on a 1080 px width, this gives 1080 - 2*80 = 920.
-        int mWidth = mSize.x - (int) getResources().getDisplayMetrics().density * 80;
-        int mHeight = mSize.y - (int) getResources().getDisplayMetrics().density * 80;
+        // The margin is 80 times the density. At density 2.75 on a 1080 px width, this gives
+        // 1080 - 220 = 860.
+        int mWidth = mSize.x - (int) (getResources().getDisplayMetrics().density * 80);
+        int mHeight = mSize.y - (int) (getResources().getDisplayMetrics().density * 80);
         MyImageMap.getScreenMenu(mWidth, mHeight);
     } /* end of getScreenMenu */
 

@@ -44,6 +44,7 @@ public abstract class AppTest {
 
     protected ContentResolver cr;
     protected File dir;
+    protected org.robolectric.android.controller.ActivityController<? extends Activity> shown;
     private PausedExecutorService executor;
 
     @Before
@@ -197,6 +198,14 @@ public abstract class AppTest {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
         }
-        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        shown = controller;
+        return controller.get();
+    }
+
+    /** The user leaves the app from the activity last started by nextActivity, and comes back. */
+    protected void leaveAndReturn() {
+        shown.pause().stop().restart().start().resume();
+        idle();
     }
 }

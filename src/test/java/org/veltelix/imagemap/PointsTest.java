@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -66,6 +67,39 @@ public class PointsTest extends MapScreenTest {
         press(cancelled, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, count(DataContentProvider.CONTENT_URI, "firstName = 'Nobody'"));
         assertEquals(6, MyImageMap.getPointsCount());
+    }
+
+    @Test
+    public void linkDialogsKeepTheirScreenListAfterTheUserLeavesAndReturns() {
+        open("1");
+        AlertDialog add = menu(R.id.addLink);
+        type(add, R.id.screenDesc, "Lift");
+        leaveAndReturn();
+        tick(list(add), R.id.screenId, "2");
+        press(add, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("2", firstString(DataContentProvider.CONTENT_URI, "surname", "firstName = 'Lift'"));
+
+        tap(76, 176);
+        AlertDialog edit = menu(R.id.editNode);
+        leaveAndReturn();
+        tick(list(edit), R.id.screenId, "1");
+        press(edit, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("1", pointValue(link, "surname"));
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void dialogsAre380DpWideCappedUnderTheScreenWidth() {
+        open("1");
+        // 380 dp at density 1.5 is 570 px, capped 40 px under the 480 px wide screen
+        for (int item : new int[] {R.id.addEmployee, R.id.addItem, R.id.addLink}) {
+            AlertDialog add = menu(item);
+            assertEquals(440, add.getWindow().getAttributes().width);
+            press(add, AlertDialog.BUTTON_NEGATIVE);
+        }
+        tap(100, 100);
+        tap(100, 100);
+        assertEquals(440, latestDialog().getWindow().getAttributes().width);
     }
 
     @Test
@@ -180,6 +214,6 @@ public class PointsTest extends MapScreenTest {
         press(menu(R.id.deleteNode), AlertDialog.BUTTON_POSITIVE);
         assertNull(pointValue(item, "surname"));
         assertEquals(3, MyImageMap.getPointsCount());
-        assertEquals(IMAGE_LEFT, pixel(176, 76));
+        assertEquals(IMAGE_LEFT, pixel(190, 100));
     }
 }
