@@ -45,9 +45,11 @@ public class DataAddScreenDialog extends DialogFragment
 	public void onStart()
 	{
 	   	super.onStart();    
-	   	// Recreated on every start; only rows bound after this point are tracked, so entries from
-	   	// earlier bindings are dropped.
-	   	fileVector = new Vector<fileEntry> (10, 5);
+	   	// Created on the first start only, so entries from earlier bindings are kept when the
+	   	// dialog starts again.
+	   	if (fileVector == null) {
+	   		fileVector = new Vector<fileEntry> (10, 5);
+	   	}
 	   	final AlertDialog mDialog = (AlertDialog) getDialog();  	   	
 	   	if (mDialog != null)
 	   	{
@@ -249,11 +251,17 @@ public class DataAddScreenDialog extends DialogFragment
 			// Set up the entry check box of the row
 			final CheckBox cBox = (CheckBox) view.findViewById(R.id.checked);
 			cBox.setEnabled(true);
-			// Rows start unchecked, matching the new entry below.
+			// Rows start unchecked, or checked when their file already is, matching the new entry
+			// below.
 			cBox.setChecked(false);			
+			for (fileEntry mOldEntry : fileVector) {
+				if (mOldEntry.getId() == mId && mOldEntry.getChecked()) {
+					cBox.setChecked(true);
+				}
+			}
 			
 			// Created required functionality to support a single checked element
-			final fileEntry mFileEntry = new fileEntry(mId, false, mFileName, cBox);
+			final fileEntry mFileEntry = new fileEntry(mId, cBox.isChecked(), mFileName, cBox);
 			fileVector.add(mFileEntry);
 			// The listener reads the entry back from the tag, so the tag must be set for every
 			// bound row.

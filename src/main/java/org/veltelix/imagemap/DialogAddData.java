@@ -70,7 +70,10 @@ public class DialogAddData extends DialogFragment {
 		
 		void setChecked(boolean mChecked) {
 			checked = mChecked;
-			box.setChecked(mChecked);
+			// Only the row that still shows this entry follows it.
+			if (box.getTag() == this) {
+				box.setChecked(mChecked);
+			}
 		}
 
 	}
@@ -102,9 +105,11 @@ public class DialogAddData extends DialogFragment {
 	public void onStart()
 	{
 		super.onStart();
-		// Rebuilt on each onStart, so entries start empty and rows re-add themselves as they bind.
-		// Capacity starts at 10 and grows by 5.
-		fileVector = new Vector<fileEntry>(10, 5);
+		// Created on the first start only, so entries survive a restart; rows add themselves as
+		// they bind. Capacity starts at 10 and grows by 5.
+		if (fileVector == null) {
+			fileVector = new Vector<fileEntry>(10, 5);
+		}
 		Window window = getDialog().getWindow();
 
 		// With TOP|LEFT gravity, x and y are offsets from the top-left corner.
@@ -258,8 +263,11 @@ public class DialogAddData extends DialogFragment {
 				cBox.setChecked(false);
 				mFileEntry = new fileEntry(mId, false,mFileName,cBox);
 				fileVector.add(mFileEntry);
-			} else
+			} else {
 				mFileEntry = (fileEntry) fileVector.get(mReturn);
+				mFileEntry.box = cBox;
+				cBox.setChecked(mFileEntry.getChecked());
+			}
 
 			// The tag carries the entry, so the click handler finds the row's id.
 			cBox.setTag(mFileEntry);

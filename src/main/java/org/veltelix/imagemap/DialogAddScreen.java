@@ -111,9 +111,11 @@ public class DialogAddScreen extends DialogFragment {
 	public void onStart() {
 		super.onStart();
 		
-		// Rebuilt on every start. bindView fills it with one entry per file row as rows are shown,
-		// so it must exist before the list binds.
-		fileVector = new Vector< fileEntry>(10, 5);
+		// Created on the first start only. bindView fills it with one entry per file row as rows
+		// are shown, so it must exist before the list binds.
+		if (fileVector == null) {
+			fileVector = new Vector< fileEntry>(10, 5);
+		}
 	
 		// safety check
 		AlertDialog mDialog = (AlertDialog)getDialog();
@@ -225,9 +227,14 @@ public class DialogAddScreen extends DialogFragment {
 	    	if (scaleValueStr.length() == 0 || scaleValueStr == null) {
 	    		scaleValueStr = "10";
 	    	}
-	    	// Non-numeric text makes Integer.parseInt throw NumberFormatException. Parsed values
-	    	// are clamped to 1..50, e.g. "75" becomes 50 and "0" becomes 1.
-	    	int lv_scale = Integer.parseInt(scaleValueStr);
+	    	// A number too large for an int counts as the largest scale. Parsed values are
+	    	// clamped to 1..50, e.g. "75" becomes 50 and "0" becomes 1.
+	    	int lv_scale;
+	    	try {
+	    		lv_scale = Integer.parseInt(scaleValueStr);
+	    	} catch (NumberFormatException e) {
+	    		lv_scale = 50;
+	    	}
 	    	if (lv_scale < 1) {
 	    		lv_scale = 1;
 	    	} else if (lv_scale > 50) {
@@ -329,8 +336,10 @@ public class DialogAddScreen extends DialogFragment {
 
     	void setChecked(boolean mChecked) {
     		checked = mChecked;
-    		// Updates the CheckBox that was bound when this entry was created.
-    		box.setChecked(mChecked);
+    		// Updates the CheckBox last bound to this entry, while that row still shows it.
+    		if (box.getTag() == this) {
+    			box.setChecked(mChecked);
+    		}
     	}
 
     }
@@ -384,6 +393,7 @@ public class DialogAddScreen extends DialogFragment {
 
 		    } else {
 		    	final fileEntry mFileEntry = fileVector.get(mReturn);
+		    	mFileEntry.box = cBox;
 		    	if (mFileEntry.getChecked()) {
 				    cBox.setChecked(true);
 		    	} else {

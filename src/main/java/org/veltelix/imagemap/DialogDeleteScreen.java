@@ -102,8 +102,10 @@ public class DialogDeleteScreen extends DialogFragment {
 	public void onStart() {
 		super.onStart();
 	
-		// Rebuilt on every start. bindView adds an entry per screen row as rows are shown.
-		screenVector = new Vector< screenEntry>(10, 5);
+		// Created on the first start only. bindView adds an entry per screen row as rows are shown.
+		if (screenVector == null) {
+			screenVector = new Vector< screenEntry>(10, 5);
+		}
 		
 		// safety check
 		AlertDialog mDialog = (AlertDialog)getDialog();

@@ -136,9 +136,11 @@ public class DialogEditScreen extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        // bindView reads this vector, so it must exist before the list binds rows. Each onStart
-        // replaces it, which drops cached entries and the current selection.
-        screenVector = new Vector<screenEntry>(10, 5);
+        // bindView reads this vector, so it must exist before the list binds rows. It is created
+        // on the first start only, so cached entries and the selection survive a restart.
+        if (screenVector == null) {
+            screenVector = new Vector<screenEntry>(10, 5);
+        }
 
         AlertDialog mDialog = (AlertDialog) getDialog();
         if (mDialog != null) {
@@ -174,12 +176,17 @@ public class DialogEditScreen extends DialogFragment {
                 screenEntry mScreenEntry = screenVector.get(i);
                 if (mScreenEntry.getChecked()){
                     String scaleValueStr = scaleValue.getText().toString();
-                    // Empty input falls back to a scale of 10. Non-numeric text makes parseInt
-                    // throw NumberFormatException.
+                    // Empty input falls back to a scale of 10. A number too large for an int
+                    // counts as the largest scale, 50.
                     if (scaleValueStr.length() == 0 || scaleValueStr == null){
                         scaleValueStr = "10";
                     }
-                    int lv_scale = Integer.parseInt(scaleValueStr);
+                    int lv_scale;
+                    try {
+                        lv_scale = Integer.parseInt(scaleValueStr);
+                    } catch (NumberFormatException e) {
+                        lv_scale = 50;
+                    }
                     // Clamps the scale to 1..50. For example, "0" becomes 1 and "75" becomes 50.
                     if (lv_scale < 1){
                         lv_scale = 1;
@@ -247,6 +254,7 @@ public class DialogEditScreen extends DialogFragment {
                 lv_CheckBoxRow.setChecked(false);
             }else{
                 mScreenEntry = screenVector.get(mReturn);
+                mScreenEntry.box = lv_CheckBoxRow;
                 // A rebound row takes its tick from the cached entry, not from the recycled view.
                 lv_CheckBoxRow.setChecked(mScreenEntry.getChecked());
                 mScreenEntry.getCheckBox().setChecked(mScreenEntry.getChecked());
@@ -362,11 +370,13 @@ public class DialogEditScreen extends DialogFragment {
             return checked;
         }
         /**
-         * Also updates the checkbox stored at the entry's first bind.
+         * Also updates the checkbox last bound to this entry, while that row still shows it.
          */
         void setChecked(boolean mChecked){
             checked = mChecked;
-            box.setChecked(mChecked);
+            if (box.getTag() == this){
+                box.setChecked(mChecked);
+            }
         }
         CheckBox getCheckBox(){
             return box;

@@ -64,9 +64,11 @@ public class DialogOutputScreen extends DialogFragment {
 
         final AlertDialog mDialog = (AlertDialog) getDialog();
         if (mDialog != null) {
-            // Created only when the dialog exists, before rows bind. Every onStart resets it,
-            // which clears all ticks.
-            screenVector = new Vector<screenEntry>(10, 5);
+            // Created only when the dialog exists, before rows bind, and on the first start only,
+            // so ticks survive a restart.
+            if (screenVector == null) {
+                screenVector = new Vector<screenEntry>(10, 5);
+            }
             Window window = getDialog().getWindow();
             window.setGravity(Gravity.TOP | Gravity.LEFT);
             WindowManager.LayoutParams params = window.getAttributes();

@@ -60,10 +60,18 @@ public class DatabaseTest extends AppTest {
         assertEquals("yard.jpg", firstString(DataContentProvider.SCREEN_CONTENT_URI, "fileName", "screenId = '6'"));
         assertEquals("50", firstString(DataContentProvider.SCREEN_CONTENT_URI, "setupScale", "screenId = '6'"));
 
+        AlertDialog again = button(database, R.id.addScreenButton);
+        type(again, R.id.screenIdInput, "7");
+        tick(list(again), R.id.file, "hall.png");
+        type(again, R.id.screenName, "Hall");
+        type(again, R.id.screenScale, "99999999999");
+        press(again, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("50", firstString(DataContentProvider.SCREEN_CONTENT_URI, "setupScale", "screenId = '7'"));
+
         shadowOf(database).clickMenuItem(R.id.deskScreen);
         SiteStart start = nextActivity(database, SiteStart.class);
         idle();
-        assertEquals(Arrays.asList("5", "6"), rowTexts(start.getListView(), R.id.screenId));
+        assertEquals(Arrays.asList("5", "6", "7"), rowTexts(start.getListView(), R.id.screenId));
     }
 
     @Test
@@ -89,6 +97,12 @@ public class DatabaseTest extends AppTest {
         type(again, R.id.screenScale, "");
         press(again, AlertDialog.BUTTON_POSITIVE);
         assertEquals("10", firstString(DataContentProvider.SCREEN_CONTENT_URI, "setupScale", "screenId = '1'"));
+
+        AlertDialog large = button(database, R.id.editScreenButton);
+        tick(list(large), R.id.screenId, "1");
+        type(large, R.id.screenScale, "99999999999");
+        press(large, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("50", firstString(DataContentProvider.SCREEN_CONTENT_URI, "setupScale", "screenId = '1'"));
 
         SiteStart start = Robolectric.buildActivity(SiteStart.class).setup().get();
         idle();
@@ -119,6 +133,68 @@ public class DatabaseTest extends AppTest {
         press(button(database, R.id.deleteButton), AlertDialog.BUTTON_POSITIVE);
         assertEquals(database.getString(R.string.message39), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(DataContentProvider.SCREEN_CONTENT_URI, null));
+    }
+
+    @Test
+    public void screenDialogsKeepTheirListsAfterTheUserLeavesAndReturns() throws Exception {
+        image("hall.png", 40, 40);
+        addScreen("1", "One", "a.png", 1);
+        addScreen("2", "Two", "b.png", 1);
+        DataDatabase database = database();
+        AlertDialog add = button(database, R.id.addScreenButton);
+        leaveAndReturn();
+        type(add, R.id.screenIdInput, "3");
+        tick(list(add), R.id.file, "hall.png");
+        type(add, R.id.screenName, "Hall");
+        press(add, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("hall.png", firstString(DataContentProvider.SCREEN_CONTENT_URI, "fileName", "screenId = '3'"));
+
+        AlertDialog edit = button(database, R.id.editScreenButton);
+        leaveAndReturn();
+        tick(list(edit), R.id.screenId, "2");
+        type(edit, R.id.screenScale, "20");
+        press(edit, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("20", firstString(DataContentProvider.SCREEN_CONTENT_URI, "setupScale", "screenId = '2'"));
+
+        AlertDialog delete = button(database, R.id.deleteButton);
+        tick(list(delete), R.id.screenId, "1");
+        leaveAndReturn();
+        press(delete, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, count(DataContentProvider.SCREEN_CONTENT_URI, "screenId = '1'"));
+    }
+
+    @Test
+    public void scrolledListsShowTheTickOnTheTickedRowOnly() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            addScreen(Integer.toString(i), "Screen " + i, "s.png", 1);
+            new java.io.File(dir, "f" + i + ".png").createNewFile();
+        }
+        DataDatabase database = database();
+        ListView screens = list(button(database, R.id.editScreenButton));
+        tickAfterScrolling(screens, R.id.screenId);
+        assertEquals(Collections.singletonList("11"), ticked(screens, R.id.screenId));
+
+        ListView files = list(button(database, R.id.addScreenButton));
+        tickAfterScrolling(files, R.id.file);
+        assertEquals(Collections.singletonList(rowTexts(files, R.id.file).get(1)), ticked(files, R.id.file));
+    }
+
+    /** Ticks the first row, scrolls it out of sight and back, then ticks the second row. */
+    void tickAfterScrolling(ListView list, int id) {
+        tick(list, id, rowTexts(list, id).get(0));
+        list.scrollListBy(2000);
+        list.scrollListBy(-4000);
+        tick(list, id, rowTexts(list, id).get(1));
+    }
+
+    java.util.List<String> ticked(ListView list, int id) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((CheckBox) list.getChildAt(i).findViewById(R.id.checked)).isChecked()) {
+                texts.add(((android.widget.TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+            }
+        }
+        return texts;
     }
 
     @Test
