@@ -360,7 +360,7 @@ public class DataContentProvider extends ContentProvider {
 	  		Cursor c = queryBuilder.query( db, projection, 
 	  				selection, selectionArgs, null, null, GET_SCREEN_ORDER_BY );
 
-  		    c.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
+  		    c.setNotificationUri(getContext().getContentResolver(), SCREEN_CONTENT_URI);
 
 	  		return c;    	  
 	      }

@@ -302,7 +302,8 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				int point1 = 0;
 				int point2 = line.indexOf(lv_separator);
 
-				lv_lineId = line.substring(point1,point2);
+				// A line without the separator, such as a blank line, has no line id.
+				lv_lineId = point2 < 0 ? "" : line.substring(point1,point2);
 
 				if (lv_lineId.equals("01")) {
 
@@ -367,7 +368,8 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				int point1 = 0;
 				int point2 = line.indexOf(lv_separator);
 
-				lv_lineId = line.substring(point1,point2);
+				// A line without the separator, such as a blank line, has no line id.
+				lv_lineId = point2 < 0 ? "" : line.substring(point1,point2);
 
 				if (lv_lineId.equals("02")) {
 
@@ -584,8 +586,8 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 
 				 cr = getContentResolver();
 
-				myWhere = "screenId = " + screenId;
-				cursor = cr.query(DataContentProvider.CONTENT_URI, PROJECTION, myWhere, null, null); 
+				myWhere = "screenId = ?";
+				cursor = cr.query(DataContentProvider.CONTENT_URI, PROJECTION, myWhere, new String[] {screenId}, null); 
 
 				while (cursor.moveToNext()) {
 
@@ -803,7 +805,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				String myWhere = "parameterId = " + lv_paramId;
 				cr.update(DataContentProvider.PARAM_CONTENT_URI, lv_Content, myWhere, null);
 			}
-
+			input.close();
 
 		} catch (FileNotFoundException e ){
 			lv_Error_Count ++;
@@ -1190,8 +1192,8 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				if ( mScreenId != null) {
 
 					// Output each screen to the CSV file
-					myScreenWhere = "screenId = " + mScreenId;
-					screenCursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI , SCREEN_PROJECTION, myScreenWhere, null , "length(screenId), screenId ASC ");
+					myScreenWhere = "screenId = ?";
+					screenCursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI , SCREEN_PROJECTION, myScreenWhere, new String[] {mScreenId} , "length(screenId), screenId ASC ");
 
 					while (screenCursor.moveToNext()) {
 						lv_screenId = screenCursor.getString(0);
@@ -1313,8 +1315,8 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				if ( mScreenId != null) {
 
 					// Output each screen to its own CSV file
-					myScreenWhere = "screenId = " + mScreenId;
-					screenCursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI , SCREEN_PROJECTION, myScreenWhere, null , "length(screenId), screenId ASC ");
+					myScreenWhere = "screenId = ?";
+					screenCursor = cr.query(DataContentProvider.SCREEN_CONTENT_URI , SCREEN_PROJECTION, myScreenWhere, new String[] {mScreenId} , "length(screenId), screenId ASC ");
 
 					while (screenCursor.moveToNext()) {
 						lv_screenId = screenCursor.getString(0);
@@ -1359,7 +1361,10 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				byte[] data = new byte[BUFFER_SIZE];
 
 				for (int i = 0; i < fileNames.length; i++) {
-					
+					// A screen whose row was not found leaves its two slots empty.
+					if (fileNames[i] == null) {
+						continue;
+					}
 					mInputFileName = fileNames[i].substring(fileNames[i].lastIndexOf("/") + 1);
 					mTail = mInputFileName.substring(mInputFileName.lastIndexOf(".") + 1);
 

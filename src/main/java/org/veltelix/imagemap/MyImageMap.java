@@ -692,8 +692,8 @@ public class MyImageMap extends Application {
 	public static void getScreenData() {
 
 		//Load the map points from database
-		String myWhere = "screenId = " + mScreen.getScreenId();
-		Cursor cursor = mCr.query(DataContentProvider.CONTENT_URI, DESK_PROJECTION, myWhere, null, null);
+		String myWhere = "screenId = ?";
+		Cursor cursor = mCr.query(DataContentProvider.CONTENT_URI, DESK_PROJECTION, myWhere, new String[] {mScreen.getScreenId()}, null);
 		int mCount = 0;
 		// Cursor indexes follow the order of DESK_PROJECTION, so both must change together.
 		while (cursor.moveToNext()) {

@@ -227,10 +227,10 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 			// A null or empty screen id is skipped, since the where clause would otherwise be left
 			// as "screenId = " with no value.
 			if (mScreenId != null && mScreenId.length() > 0) {
-						String myWhere = "screenId = " + mScreenId;
+						String myWhere = "screenId = ?";
 						ContentValues lv_content = new ContentValues();
 						lv_content.put("scale", scale);
-						cr.update(DataContentProvider.SCREEN_CONTENT_URI, lv_content, myWhere, null); 
+						cr.update(DataContentProvider.SCREEN_CONTENT_URI, lv_content, myWhere, new String[] {mScreenId}); 
 				}
 			}
 	}
@@ -715,12 +715,12 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 		 */
 		String mScreenId = MyImageMap.mScreen.getScreenId();	
 		if (cr != null && mScreenId != null && mScreenId.length() > 0) {
-			String myWhere = "screenId = " + mScreenId;
+			String myWhere = "screenId = ?";
 			ContentValues lv_content = new ContentValues();
 			// The casts truncate, so 12.9 is stored as 12.
 			lv_content.put("xPoint", (int) pointX);
 			lv_content.put("yPoint", (int) pointY);
-			cr.update(DataContentProvider.SCREEN_CONTENT_URI, lv_content, myWhere, null); 
+			cr.update(DataContentProvider.SCREEN_CONTENT_URI, lv_content, myWhere, new String[] {mScreenId}); 
 	        }
 	}
 		

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -191,6 +192,25 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + rowTexts(list, id));
+    }
+
+    /** Ticks the first row, scrolls it out of sight and back, then ticks the second row. */
+    protected void tickAfterScrolling(ListView list, int id) {
+        tick(list, id, rowTexts(list, id).get(0));
+        list.scrollListBy(2000);
+        list.scrollListBy(-4000);
+        tick(list, id, rowTexts(list, id).get(1));
+    }
+
+    /** The texts of one view id in the rows whose box is ticked. */
+    protected List<String> ticked(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((CheckBox) list.getChildAt(i).findViewById(R.id.checked)).isChecked()) {
+                texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+            }
+        }
+        return texts;
     }
 
     protected <T extends Activity> T nextActivity(Activity from, Class<T> type) {

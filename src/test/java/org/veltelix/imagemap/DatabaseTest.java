@@ -179,24 +179,6 @@ public class DatabaseTest extends AppTest {
         assertEquals(Collections.singletonList(rowTexts(files, R.id.file).get(1)), ticked(files, R.id.file));
     }
 
-    /** Ticks the first row, scrolls it out of sight and back, then ticks the second row. */
-    void tickAfterScrolling(ListView list, int id) {
-        tick(list, id, rowTexts(list, id).get(0));
-        list.scrollListBy(2000);
-        list.scrollListBy(-4000);
-        tick(list, id, rowTexts(list, id).get(1));
-    }
-
-    java.util.List<String> ticked(ListView list, int id) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((CheckBox) list.getChildAt(i).findViewById(R.id.checked)).isChecked()) {
-                texts.add(((android.widget.TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void clearLogLeavesOneRowThatCountsTheOthers() {
         DataDatabase database = database();

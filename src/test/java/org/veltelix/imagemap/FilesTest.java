@@ -75,7 +75,7 @@ public class FilesTest extends AppTest {
     @Test
     public void importCsvAddsScreensAndPointsRenamingAnExistingScreen() throws Exception {
         addScreen("1", "Old floor", "old.png", 1);
-        write("plan.csv", CSV);
+        write("plan.csv", CSV.replace("\r\n02|1|", "\r\n\r\n02|1|"));
         write("other.txt", "");
         database();
         AlertDialog dialog = button(database, R.id.importButton);
@@ -101,9 +101,21 @@ public class FilesTest extends AppTest {
         assertEquals("0", point("surname = 'Printer'", "displayName"));
         assertEquals(2, count(DataContentProvider.CONTENT_URI, null));
         List<String> log = logMessages();
-        String lineError = String.format(database.getString(R.string.error3), 5, "");
+        // the blank third line is passed over, and the short last line is line 6
+        String lineError = String.format(database.getString(R.string.error3), 6, "");
         assertTrue(log.toString(), log.stream().anyMatch(message -> message.startsWith(lineError)));
-        assertTrue(log.toString(), log.contains(String.format(database.getString(R.string.message6), 5, 1)));
+        assertTrue(log.toString(), log.contains(String.format(database.getString(R.string.message6), 6, 1)));
+    }
+
+    @Test
+    public void scrolledFileListShowsTheTickOnTheTickedRowOnly() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            write("f" + i + ".csv", "");
+        }
+        database();
+        ListView files = list(button(database, R.id.importButton));
+        tickAfterScrolling(files, R.id.file);
+        assertEquals(Collections.singletonList(rowTexts(files, R.id.file).get(1)), ticked(files, R.id.file));
     }
 
     @Test

@@ -31,6 +31,15 @@ public class MapTest extends MapScreenTest {
     }
 
     @Test
+    public void screenWhoseIdHoldsLettersOpensWithItsPoints() {
+        addScreen("B2", "Annex", "map2.png", 1);
+        addPoint("B2", "E", "Cy", "Dunn", 50, 50, 0);
+        open("B2");
+        assertEquals(2, MyImageMap.getPointsCount());
+        assertEquals("Cy", MyImageMap.getPoint(1).getFirstName());
+    }
+
+    @Test
     public void screenWithoutImageFileOrWithMissingImageStaysOnTheList() {
         addScreen("3", "No file", "", 1);
         addScreen("4", "Gone", "gone.png", 1);

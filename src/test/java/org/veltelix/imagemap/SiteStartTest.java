@@ -23,5 +23,10 @@ public class SiteStartTest extends AppTest {
         ListView list = start.getListView();
         assertEquals(Arrays.asList("2", "10"), rowTexts(list, R.id.screenId));
         assertEquals(Arrays.asList("Two", "Ten"), rowTexts(list, R.id.screenName));
+
+        // a screen added while the list is up shows at once
+        addScreen("4", "Four", "map.png", 1);
+        idle();
+        assertEquals(Arrays.asList("2", "4", "10"), rowTexts(list, R.id.screenId));
     }
 }
