@@ -257,7 +257,6 @@ public class DialogEditScreen extends DialogFragment {
                 mScreenEntry.box = lv_CheckBoxRow;
                 // A rebound row takes its tick from the cached entry, not from the recycled view.
                 lv_CheckBoxRow.setChecked(mScreenEntry.getChecked());
-                mScreenEntry.getCheckBox().setChecked(mScreenEntry.getChecked());
             }
             // The tag carries the entry, so the click handler finds the _id without the cursor
             // position.
