@@ -254,9 +254,6 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 	@Override
 	public void importCsvData(String inputFileName) {
 		
-		String mDirectory = getParamString(1);
-		String s = mDirectory + "/" + inputFileName;
-		
 		extractFromCsvFile mTask1 = new extractFromCsvFile();
         mTask1.execute(inputFileName);
         
@@ -767,7 +764,6 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 		ContentValues lv_Content = new ContentValues();
 
 		int lv_Line_Count = 0;
-		int lv_Error_Count = 0;
 
 		try {
 
@@ -796,10 +792,6 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				point2 = line.indexOf(lv_separator, point1);
 				String lv_paramValue = line.substring(point1, point2);
 
-				point1 = point2 + 1;
-				@SuppressWarnings("unused")
-				String lv_paramDesc = line.substring(point1);
-
 				lv_Content.clear();
 				lv_Content.put("parameterValue", lv_paramValue);
 				String myWhere = "parameterId = " + lv_paramId;
@@ -808,11 +800,9 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 			input.close();
 
 		} catch (FileNotFoundException e ){
-			lv_Error_Count ++;
 			String errString5 = String.format(getString(R.string.error5), inputFileName);
 			outputLogEntry("InputData" , errString5);	
 		} catch ( Exception e ){
-			lv_Error_Count ++;
 			String errString3 = String.format(getString(R.string.error3), lv_Line_Count , e.getMessage());
 			outputLogEntry("InputData" , errString3);
 		}
@@ -1268,9 +1258,6 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 			ZipEntry mZipEntry;			
 			FileInputStream fis;
 			
-			String mTail;
-			String mInputFileName;
-			
 			Cursor screenCursor;
 			boolean mAppend;
 			
@@ -1365,9 +1352,6 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 					if (fileNames[i] == null) {
 						continue;
 					}
-					mInputFileName = fileNames[i].substring(fileNames[i].lastIndexOf("/") + 1);
-					mTail = mInputFileName.substring(mInputFileName.lastIndexOf(".") + 1);
-
 					srcFile = new File(fileNames[i]);
 					fis = new FileInputStream(srcFile);
 					mZipEntry = new ZipEntry(srcFile.getName());

@@ -221,9 +221,6 @@ public abstract class DataViewDraw extends View {
 		float lv_SetupScaleRatio = lv_SetupScale / 10;
 		
 		// Draw Bitmap Icons at correct size after drawing Image
-		float[] mValues3 = new float[9];
-		matrix.getValues(mValues3);
-		
 		float mXPointMenu = 0f;
 		float mYPointMenu = 0f;
 		boolean mMenuDraw = false;
@@ -231,8 +228,6 @@ public abstract class DataViewDraw extends View {
 		for (i=0;i< MyImageMap.getPointsCount();i++)
 		{
 			MyImageMap.Points mPointItem = MyImageMap.getPoint(i);
-			String mtrack = mPointItem.getPointName();
-			
 			float mXPoint2 = (float)mPointItem.getXPoint();
 			float mYPoint2 = (float)mPointItem.getYPoint();
 			
@@ -259,13 +254,6 @@ public abstract class DataViewDraw extends View {
 			
 				myCanvas.save();							// Save current Screen
 				myCanvas.translate(mXPoint1 - mIconPosAdjX,mYPoint1 - mIconPosAdjY);		// Move point icons not background
-				
-				if (mPointItem.getScreenType().equals("P"))  
-				{
-					float mtx = mXPoint1 + lv_SetXPoint - mIconPosAdjX;
-					float mty = mYPoint1 + lv_SetYPoint - mIconPosAdjY;
-					
-				}
 				
 				// Variant 3 marks dragged, 2 selected and 1 normal; dragged wins over selected.
 				// Any type other than D, P or M gets the E icons.

@@ -694,7 +694,6 @@ public class MyImageMap extends Application {
 		//Load the map points from database
 		String myWhere = "screenId = ?";
 		Cursor cursor = mCr.query(DataContentProvider.CONTENT_URI, DESK_PROJECTION, myWhere, new String[] {mScreen.getScreenId()}, null);
-		int mCount = 0;
 		// Cursor indexes follow the order of DESK_PROJECTION, so both must change together.
 		while (cursor.moveToNext()) {
 			try {
@@ -714,7 +713,6 @@ public class MyImageMap extends Application {
 				int lv_selected  = cursor.getInt(12);
 				Points mPoint = new Points(lv_Id, lv_screenType, lv_firstName, lv_surname, lv_title, lv_telNo, lv_mobileNo, lv_eMail, lv_pointName, lv_notes, lv_xPoint, lv_yPoint, lv_selected);
 				pointsVector.add(mPoint);
-				mCount++;
 			} catch (NumberFormatException e) { 
 				String messageString24 = getContext().getString(R.string.message24);
 				outputLogEntry("getScreenData", messageString24);	

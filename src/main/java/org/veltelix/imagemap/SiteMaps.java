@@ -780,10 +780,6 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 				 * Perform a check on the record fields.
 				 */
 				try {
-					@SuppressWarnings("unused")
-					int mScreenId0 = screen_cursor.getInt(0);
-					@SuppressWarnings("unused")
-					String mScreenIdStr1 = screen_cursor.getString(2);
 					mFile = screen_cursor.getString(3);
 					mSetPointX = (int) screen_cursor.getInt(4);
 					mSetPointY = (int) screen_cursor.getInt(5);

@@ -206,7 +206,6 @@ public class SiteStart extends ListActivity implements AdapterView.OnItemClickLi
         int mYPoint = myCursor.getInt(5);
         float mScale = myCursor.getFloat(6);
         int mSetupScale = myCursor.getInt(7);
-        int mDisplay = myCursor.getInt(8);
 
         // The cursor belongs to the list adapter, so it is left open.
         if (mFile != null) {
