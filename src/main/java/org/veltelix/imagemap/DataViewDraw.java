@@ -228,8 +228,8 @@ public abstract class DataViewDraw extends View {
 		for (i=0;i< MyImageMap.getPointsCount();i++)
 		{
 			MyImageMap.Points mPointItem = MyImageMap.getPoint(i);
-			float mXPoint2 = (float)mPointItem.getXPoint();
-			float mYPoint2 = (float)mPointItem.getYPoint();
+			float mXPoint2 = mPointItem.getXPoint();
+			float mYPoint2 = mPointItem.getYPoint();
 			
 			// Point coordinates are in unscaled image pixels. For example, x 200 at scale 15 and
 			// setup scale 10 gives 300, and with a 72 px icon the icon starts at 300 - 36 = 264.
@@ -237,8 +237,8 @@ public abstract class DataViewDraw extends View {
 			
 			float fYPoint1 =  lv_SetScaleRatio * mYPoint2 * lv_SetupScaleRatio;
 			
-			float mXPoint1 =  (float)(Math.round(fXPoint1));
-			float mYPoint1 =  (float)(Math.round(fYPoint1));
+			float mXPoint1 =  Math.round(fXPoint1);
+			float mYPoint1 =  Math.round(fYPoint1);
 
 			// "M" points are not drawn here. Only the last one's position is kept, and it is drawn
 			// once after the loop so the menu icon sits above the other icons.
@@ -336,7 +336,7 @@ public abstract class DataViewDraw extends View {
 		if (screen1 == null)
 			newScreen = null;
 		else
-			newScreen = Bitmap.createScaledBitmap(screen1,(int)width,(int)height,false);
+			newScreen = Bitmap.createScaledBitmap(screen1,width,height,false);
 		return newScreen;
 	}
 	
@@ -356,7 +356,7 @@ public abstract class DataViewDraw extends View {
 	{
 		Bitmap iconBitmap;
 		if (lScale != 10)
-			iconBitmap = Bitmap.createScaledBitmap(bitIcon,(int)width,(int)height,false);
+			iconBitmap = Bitmap.createScaledBitmap(bitIcon,width,height,false);
 		else
 			iconBitmap = bitIcon;
 		
@@ -395,8 +395,8 @@ public void init()
 
 		// For example, scale 15, setup scale 10 and a width of 800 give round(1.5 * 1.0 * 800) =
 		// 1200.
-		mNewWidth = (float)Math.round((lv_scale / 10) *	(lv_SetupScale /10) * mWidth);
-		mNewHeight = (float)Math.round((lv_scale / 10) * (lv_SetupScale /10) * mHeight);
+		mNewWidth = Math.round((lv_scale / 10) *	(lv_SetupScale /10) * mWidth);
+		mNewHeight = Math.round((lv_scale / 10) * (lv_SetupScale /10) * mHeight);
 		
 		mNewIconWidth = Math.round((lv_scale / 10) * mIconWidth);
 		mNewIconHeight = Math.round((lv_scale / 10) * mIconHeight);
@@ -415,11 +415,11 @@ public void init()
 	{
 		float lv_SetupScale  = MyImageMap.mScreen.getSetupScale();
 
-		mNewWidth = (float)Math.round((gScale / 10) *(lv_SetupScale /10) *mWidth);
-		mNewHeight = (float)Math.round((gScale / 10) * (lv_SetupScale/10) * mHeight);
+		mNewWidth = Math.round((gScale / 10) *(lv_SetupScale /10) *mWidth);
+		mNewHeight = Math.round((gScale / 10) * (lv_SetupScale/10) * mHeight);
 		
-		mNewIconWidth = (float)Math.round((gScale / 10) * mIconWidth);
-		mNewIconHeight = (float)Math.round((gScale / 10) * mIconHeight);
+		mNewIconWidth = Math.round((gScale / 10) * mIconWidth);
+		mNewIconHeight = Math.round((gScale / 10) * mIconHeight);
 		
 		mIconPosAdjX = Math.round(mNewIconWidth / 2);
 		mIconPosAdjY = Math.round(mNewIconHeight /2);

@@ -128,8 +128,8 @@ public class DialogAddScreen extends DialogFragment {
 			WindowManager.LayoutParams params = window.getAttributes();
 			params.x = 30;
 			params.y = 100;
-			params.horizontalMargin = (float) 0;
-			params.verticalMargin = (float) 0;
+			params.horizontalMargin = 0;
+			params.verticalMargin = 0;
 			window.setAttributes(params);
 			
 			// 380 times the density, e.g. 2.625 gives 997 px. The result is then capped at

@@ -197,7 +197,7 @@ public class MyImageMap extends Application {
 					// drawText takes a baseline, so adding the text height centres the glyph box
 					// vertically.
 					int yDim =  (mBitmapName.getHeight() + mRect.height()) / 2;
-					mCanvas.drawText(mName, (float)xDim, (float)yDim, textPaint);
+					mCanvas.drawText(mName, xDim, yDim, textPaint);
 					mPointItem.setNameBitmap(mBitmapName);
 				}
 			}

@@ -781,8 +781,8 @@ public class SiteMaps extends Activity implements FragmentCallBack {
 				 */
 				try {
 					mFile = screen_cursor.getString(3);
-					mSetPointX = (int) screen_cursor.getInt(4);
-					mSetPointY = (int) screen_cursor.getInt(5);
+					mSetPointX = screen_cursor.getInt(4);
+					mSetPointY = screen_cursor.getInt(5);
 				} catch (NumberFormatException e) {
 					String messageString24 = getString(R.string.message24);
 					Toast toast = Toast.makeText(getApplicationContext(), messageString24, Toast.LENGTH_SHORT);
