@@ -280,7 +280,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 
 		ContentResolver cr = getContentResolver();
 
-		String lv_separator = getParamString(9);
+		String lv_separator = getParamString(DataContentProvider.P_SEPARATOR);
 		String lv_lineId;
 
 		ContentValues lv_Content = new ContentValues();
@@ -302,7 +302,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				// A line without the separator, such as a blank line, has no line id.
 				lv_lineId = point2 < 0 ? "" : line.substring(point1,point2);
 
-				if (lv_lineId.equals("01")) {
+				if (lv_lineId.equals(DataContentProvider.P_SCREEN_TYPE)) {
 
 					point1 = point2 + 1;
 					try {
@@ -368,7 +368,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 				// A line without the separator, such as a blank line, has no line id.
 				lv_lineId = point2 < 0 ? "" : line.substring(point1,point2);
 
-				if (lv_lineId.equals("02")) {
+				if (lv_lineId.equals(DataContentProvider.P_POINT_TYPE)) {
 
 					point1 = point2 + 1;
 					try {
@@ -474,7 +474,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 
 	private void callOutputScreenDialog() {
 
-		String outputFileName = getParamString(4);
+		String outputFileName = getParamString(DataContentProvider.P_OUT_FILE);
 		
 		Bundle arguments = new Bundle();
 		arguments.putString("FILETYPE", "csv");
@@ -491,7 +491,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 
 	private void callZipOutputScreenDialog() {
 
-		String outputFileName = getParamString(4);
+		String outputFileName = getParamString(DataContentProvider.P_OUT_FILE);
 		
 		Bundle arguments = new Bundle();
 		arguments.putString("FILETYPE", "zip");
@@ -545,7 +545,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 		Cursor cursor;
 		String myWhere;
 
-		String lv_separator = getParamString(9);
+		String lv_separator = getParamString(DataContentProvider.P_SEPARATOR);
 
 		int lv_Line_Count = 0;
 		int lv_Error_Count = 0;
@@ -566,7 +566,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 			
 			BufferedWriter writer = new BufferedWriter(fileWriter);
 			
-			writer.write("01" + 
+			writer.write(DataContentProvider.P_SCREEN_TYPE + 
 					lv_separator +
 					screenId +				
 					lv_separator +
@@ -612,7 +612,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 						lv_str_display = "N";
 					}
 
-					writer.write("02" + 
+					writer.write(DataContentProvider.P_POINT_TYPE + 
 							lv_separator + 
 							lv_deskScreenId	+
 							lv_separator + 
@@ -672,8 +672,8 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 
 		String mPath;
 
-		String mDirectory = getParamString(1);
-		String outputFileName = getParamString(4);
+		String mDirectory = getParamString(DataContentProvider.P_DIRECTORY);
+		String outputFileName = getParamString(DataContentProvider.P_OUT_FILE);
 
 		try {
 
@@ -694,10 +694,10 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 
 		ContentResolver cr = getContentResolver();
 
-		String mDirectory = getParamString(1);
-		String outputFileName = getParamString(5);
+		String mDirectory = getParamString(DataContentProvider.P_DIRECTORY);
+		String outputFileName = getParamString(DataContentProvider.P_OUT_PARAM_FILE);
 
-		String lv_separator = getParamString(9);
+		String lv_separator = getParamString(DataContentProvider.P_SEPARATOR);
 
 		int lv_Line_Count = 0;
 		int lv_Error_Count = 0;
@@ -756,10 +756,10 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 
 		ContentResolver cr = getContentResolver();
 
-		String mDirectory = getParamString(1);
-		inputFileName = getParamString(3);
+		String mDirectory = getParamString(DataContentProvider.P_DIRECTORY);
+		inputFileName = getParamString(DataContentProvider.P_INP_PARAM_FILE);
 
-		String lv_separator = getParamString(9);
+		String lv_separator = getParamString(DataContentProvider.P_SEPARATOR);
 
 		ContentValues lv_Content = new ContentValues();
 
@@ -1163,7 +1163,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 			String myScreenWhere;
 			String mScreenId;
 
-			String mDirectory = getParamString(1);
+			String mDirectory = getParamString(DataContentProvider.P_DIRECTORY);
 			
 			String mCsvFile = lParameter[0];
 
@@ -1286,8 +1286,8 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 			
 			String returnString;
 
-			String mDirectory = getParamString(1);
-			String mOutFileName = getParamString(4);
+			String mDirectory = getParamString(DataContentProvider.P_DIRECTORY);
+			String mOutFileName = getParamString(DataContentProvider.P_OUT_FILE);
 			
 			ContentResolver cr = getContentResolver();
 			
@@ -1423,7 +1423,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 			
 			String fileName = parameter[0];
 			
-			String mDirectory = getParamString(1);
+			String mDirectory = getParamString(DataContentProvider.P_DIRECTORY);
 			
 			mFullFileName = mDirectory + "/" + fileName;
 			
@@ -1548,7 +1548,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 			
 			String fileName = parameter[0];
 
-			String mDirectory = getParamString(1);
+			String mDirectory = getParamString(DataContentProvider.P_DIRECTORY);
 			String mFullFileName = mDirectory + "/" + fileName;
 
 			String returnString = getString(R.string.message34);
