@@ -200,7 +200,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 			outputParamEntries();
 			break;
 		case R.id.importParamButton:
-			imputParamEntries();
+			inputParamEntries();
 			break;
 		case R.id.resetParamButton:
 			resetParamEntries();
@@ -751,7 +751,7 @@ public class DataDatabase extends Activity implements View.OnClickListener,Fragm
 
 	}
 
-	private void imputParamEntries () {
+	private void inputParamEntries () {
 		String inputFileName;
 
 		ContentResolver cr = getContentResolver();

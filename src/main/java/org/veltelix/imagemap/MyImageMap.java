@@ -301,7 +301,7 @@ public class MyImageMap extends Application {
 	 * points are tested in map space.
 	 */
 	protected static int checkTouchScreen(float xPoint, float yPoint, float xRawPoint, float yRawPoint) {	
-		int mInt1 = -1;
+		int mTouchedId = -1;
 		float maxScore = -1;
 		//Check all map points
 		float mXPoint = xPoint;
@@ -322,7 +322,7 @@ public class MyImageMap extends Application {
 				float yPoint2 = mPointItem.getYPoint();
 				if (mRawXPoint > xPoint2 - mRadius && mRawXPoint < xPoint2 + mRadius
 						&& mRawYPoint > yPoint2 - mRadius && mRawYPoint < yPoint2 + mRadius) {
-					mInt1 = mPointItem.getId();
+					mTouchedId = mPointItem.getId();
 					// A score of -1 means no candidate yet. A menu hit sets the score to 1, so a
 					// later map point replaces it only when its squared distance is below 1.
 					maxScore = 1;
@@ -338,17 +338,17 @@ public class MyImageMap extends Application {
 						float newScore = (mXPoint - xPoint2) *  (mXPoint - xPoint2) + (mYPoint - yPoint2) * (mYPoint - yPoint2);
 						if (newScore < maxScore) {
 							maxScore = newScore;
-							mInt1 = mPointItem.getId();
+							mTouchedId = mPointItem.getId();
 						}
 					} else {
 						maxScore = (mXPoint - xPoint2) *  (mXPoint - xPoint2) + (mYPoint - yPoint2) * (mYPoint - yPoint2);
-						mInt1 = mPointItem.getId();
+						mTouchedId = mPointItem.getId();
 					}			
 				}
 			}
 		}
-		gId = mInt1;
-		return mInt1;
+		gId = mTouchedId;
+		return mTouchedId;
 	}
 
 	/**
